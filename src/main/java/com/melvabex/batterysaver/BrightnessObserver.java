@@ -1,0 +1,60 @@
+/*
+ * Reads the system screen brightness setting through the activity's ContentResolver. Nothing is
+ * registered, so release has no work.
+ */
+package com.melvabex.batterysaver;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * 屏幕亮度读取类
+ */
+public class BrightnessObserver implements Releasable {
+
+    private Activity activity;
+    private Context context;
+    private ContentResolver resolver;
+
+    public BrightnessObserver(FragmentActivity activity) {
+        this.context = activity;
+        this.activity = activity;
+        resolver = context.getContentResolver();
+    }
+
+    @Override
+    public void release() {
+    }
+
+    /**
+     * Returns the raw brightness mode value, not a boolean, and 0 when the setting cannot be read.
+     */
+    private int isAutoBrightnessEnabled() {
+        try {
+            return Settings.System.getInt(resolver,
+                    Settings.System.SCREEN_BRIGHTNESS_MODE);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public int getScreenBrightness() {
+        try {
+            int screen = 0;
+            // A mode of -1 yields -1 instead of a level. Any other mode returns the stored
+            // brightness as read.
+            if (isAutoBrightnessEnabled() == -1) {
+                screen = -1;
+            } else {
+                screen = Settings.System.getInt(resolver,
+                        Settings.System.SCREEN_BRIGHTNESS);
+            }
+            return screen;
+        } catch (Exception e) {
+            return 255;
+        }
+    }
+}
