@@ -41,7 +41,7 @@ public class BrightnessObserver implements Releasable {
         }
     }
 
-    public int getScreenBrightness() {
+    public int getBrightness() {
         try {
             int screen = 0;
             // A mode of -1 yields -1 instead of a level. Any other mode returns the stored

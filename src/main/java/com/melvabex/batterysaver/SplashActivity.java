@@ -28,7 +28,7 @@ import com.melvabex.batterysaver.ad.bean.AdItem;
 import com.melvabex.batterysaver.ad.bean.AdLoader;
 import com.melvabex.batterysaver.ad.bean.AdLog;
 import com.melvabex.batterysaver.ad.view.RotatingAdAdapter;
-import com.melvabex.batterysaver.ad.view.WaveredImageView;
+import com.melvabex.batterysaver.saver.wedgets.WaveredImageView;
 import com.melvabex.batterysaver.base.BaseFragmentActivity;
 import com.melvabex.batterysaver.saver.ui.MainActivity;
 
@@ -134,7 +134,7 @@ public class SplashActivity extends BaseFragmentActivity implements Handler.Call
             // 申请写入数据地权限结果判断
             case settingsPermissionCode:
                 // 判断用户是否同意权限申请
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // 判断是否已经拥有该权限
                     if (!Settings.System.canWrite(context)) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);

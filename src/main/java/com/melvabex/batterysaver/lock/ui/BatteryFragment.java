@@ -52,7 +52,7 @@ public class BatteryFragment extends LazyFragment {
         mShimmerViewContainer1.setRepeatMode(ObjectAnimator.RESTART);
         mShimmerViewContainer1.setRepeatDelay(500);
         mShimmerViewContainer1.setDuration(800);
-        mShimmerViewContainer1.b();
+        mShimmerViewContainer1.startShimmerAnimation();
 
     }
 

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.melvabex.batterysaver.BatteryPagerAdapter;
+import com.melvabex.batterysaver.base.FragmentListPagerAdapter;
 import com.melvabex.batterysaver.R;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class LockActivity extends FragmentActivity {
         BatteryFragment batteryFragment = new BatteryFragment();
         fragments.add(new Fragment());
         fragments.add(batteryFragment);
-        pagerAdapter = new BatteryPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(1);
     }

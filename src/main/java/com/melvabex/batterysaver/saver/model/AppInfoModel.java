@@ -55,7 +55,7 @@ public class AppInfoModel {
     }
 
 
-    public AppState getState2() {
+    public AppState getAppState() {
         return state;
     }
 

@@ -30,6 +30,26 @@ public class BatteryModel {
         technology = extras.getString(BatteryManager.EXTRA_TECHNOLOGY);
     }
 
+    public int getStatus() {
+        return status;
+    }
+
+    /**
+     * 充电方式的文字
+     */
+    public String getPowerType() {
+        switch (plugged) {
+            case BatteryManager.BATTERY_PLUGGED_AC:
+                return "AC充电器";
+            case BatteryManager.BATTERY_PLUGGED_USB:
+                return "USB";
+            case BatteryManager.BATTERY_PLUGGED_WIRELESS:
+                return "无线";
+            default:
+                return "电池";
+        }
+    }
+
     public int getLevel() {
         return level;
     }

@@ -34,7 +34,6 @@ import com.melvabex.batterysaver.MobileDataReceiver;
 import com.melvabex.batterysaver.R;
 import com.melvabex.batterysaver.Releasable;
 import com.melvabex.batterysaver.RingerModeReceiver;
-import com.melvabex.batterysaver.SwitchStateStore;
 import com.melvabex.batterysaver.AirplaneModeReceiver;
 import com.melvabex.batterysaver.WifiToggler;
 import com.melvabex.batterysaver.base.LazyFragment;
@@ -242,15 +241,15 @@ public class BatterySaverFragment extends LazyFragment implements View.OnClickLi
 
 
 	private void refreshToggleStates() {
-		setAirplaneState(SwitchStateStore.isAirplaneEnabled());
-		setMobileDataState(SwitchStateStore.isMobileDataEnabled());
-		setVibrateState(SwitchStateStore.isVibrateEnabled());
-		setGpsState(SwitchStateStore.isGpsEnabled());
-		setBluetoothState(SwitchStateStore.isBluetoothEnabled());
-		setRotationState(SwitchStateStore.isRotationEnabled());
+		setAirplaneState(settingsHelper.isAirplaneModeOn());
+		setMobileDataState(NetworkUtils.isMobileDataEnabled(connectivityManager));
+		setVibrateState(settingsHelper.isRingerSoundOn());
+		setGpsState(settingsHelper.isGpsEnabled());
+		setBluetoothState(settingsHelper.isBluetoothEnabled());
+		setRotationState(settingsHelper.isAutoRotateEnabled());
 		setBrightnessUi(brightnessObserver.getBrightness());
 
-		int timeoutMs = SwitchStateStore.getScreenTimeout();
+		int timeoutMs = settingsHelper.getScreenOffTimeout();
 		int[] options = RefreshIntervals.intervalsMs;
 		BatteryUtils.findClosestValue(timeoutMs, options);
 	}
@@ -393,14 +392,14 @@ public class BatterySaverFragment extends LazyFragment implements View.OnClickLi
 		
 		scrollView.setOnScrollToBottomLintener(new BottomScrollView.ScrollToBottomListener(){
 					@Override
-					public void onScrollToBottom(boolean scrollToBottom) {
+					public void onBottomReached(boolean scrollToBottom) {
 						if (scrollToBottom && bottomReached) {
 							bottomReached = false;
 						}
 					}
 
 					@Override
-					public void onScrollChanged(int l, int t, int oldl, int oldt) {
+					public void onPositionChanged(int l, int t, int oldl, int oldt) {
 
 					}
 				});
@@ -414,7 +413,7 @@ public class BatterySaverFragment extends LazyFragment implements View.OnClickLi
 
 		mobileDataReceiver.setListener(new MobileDataReceiver.MobileDataListener() {
 			@Override
-			public void onStateChanged(Context context, Intent intent, boolean enabled) {
+			public void onDataStateChanged(Context context, Intent intent, boolean enabled) {
 				setMobileDataState(enabled);
 			}
 		});
@@ -481,7 +480,7 @@ public class BatterySaverFragment extends LazyFragment implements View.OnClickLi
 
 		ringerModeReceiver.setListener(new RingerModeReceiver.RingerModeListener() {
 			@Override
-			public void onModeChanged(Context context, Intent intent, int ringerMode) {
+			public void onRingerModeChanged(Context context, Intent intent, int ringerMode) {
 				setRingerState(ringerMode);
 			}
 		});

@@ -31,7 +31,7 @@ import com.melvabex.batterysaver.ad.bean.AdLoader;
 import com.melvabex.batterysaver.ad.bean.AdLoader.AdData;
 import com.melvabex.batterysaver.ad.bean.AdLog;
 import com.melvabex.batterysaver.ad.view.RotatingAdAdapter;
-import com.melvabex.batterysaver.ad.view.WaveredImageView;
+import com.melvabex.batterysaver.saver.wedgets.WaveredImageView;
 import com.melvabex.batterysaver.base.BaseFragmentActivity;
 import com.melvabex.batterysaver.base.FragmentListPagerAdapter;
 import com.melvabex.batterysaver.saver.model.ServerResponse;
@@ -48,7 +48,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
     private FragmentListPagerAdapter pagerAdapter;
     private List<Fragment> fragments = new ArrayList<>();
     private PageSelectListener pageListener;
-    private SavePowerFragment savePowerFragment;
+    private BatterySaverFragment savePowerFragment;
     private long lastBackTime;
     private Dialog upgradeDialog;
 
@@ -88,7 +88,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
                 } else {
                     AdLog.log("spFragment... 0000");
                     if (savePowerFragment != null) {
-                        RecyclerView recyclerView = savePowerFragment.initManagers();
+                        RecyclerView recyclerView = savePowerFragment.getRecyclerView();
                         setupRecyclerAdapter(recyclerView);
                     } else {
                         AdLog.log("spFragment... is null " );
@@ -103,7 +103,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
 
     private final LoaderManager.LoaderCallbacks<ServerResponse> upgradeLoaderCallbacks = new LoaderManager.LoaderCallbacks<ServerResponse>() {
         @Override
-        public void onLoadFinished(Loader loader, Object data) {
+        public void onLoadFinished(Loader loader, ServerResponse data) {
             onUpgradeLoaded(loader, (ServerResponse) data);
         }
 
@@ -173,6 +173,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
     public void initData() {
         setupPager();
         loadAds(3);
+        loaderManager.initLoader(upgradeLoaderCallbacks.hashCode(), null, upgradeLoaderCallbacks);
     }
 
     // return true if back is pressed again within 1 second
@@ -287,7 +288,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
 
     private void setupPager() {
         if (fragments != null && fragments.size() == 0) {
-            savePowerFragment = new SavePowerFragment();
+            savePowerFragment = new BatterySaverFragment();
             fragments.add(savePowerFragment);
             fragments.add(new MatterFragment());
             fragments.add(new WastePowerListFragment());

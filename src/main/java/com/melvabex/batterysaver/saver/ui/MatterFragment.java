@@ -123,7 +123,7 @@ public class MatterFragment extends LazyFragment implements View.OnClickListener
         // 恢复上次保存的档位,读取失败时回到初始档位
         if (PrefsUtils.hasValue(context, "matter_share")) {
             try {
-                onCheckedChanged((RadioButton) findViewById(Integer.valueOf(PrefsUtils.getString(context, "matter_share")).intValue()), true);
+                onCheckedChanged((RadioButton) findViewById(Integer.valueOf(PrefsUtils.getString2(context, "matter_share")).intValue()), true);
             } catch (Exception e) {
                 onCheckedChanged(initMatterRadio, true);
             }
@@ -207,8 +207,8 @@ public class MatterFragment extends LazyFragment implements View.OnClickListener
             if (stringRes != -1) {
                 ToastUtils.showToast(context, stringRes);
             }
-            if (BatteryCache.getLastModel() != null) {
-                updateGuessTime(BatteryCache.getLastModel());
+            if (BatteryCache.getLastBatteryModel() != null) {
+                updateGuessTime(BatteryCache.getLastBatteryModel());
             }
         }
     }
@@ -234,13 +234,13 @@ public class MatterFragment extends LazyFragment implements View.OnClickListener
     }
 
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onBatteryBroadcast(Context context, Intent intent) {
 
     }
 
 
     @Override
-    public void onAction(Context context, Intent intent) {
+    public void onBatteryAlert(Context context, Intent intent) {
 
     }
 
@@ -269,8 +269,8 @@ public class MatterFragment extends LazyFragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        if (BatteryCache.getLastModel() != null) {
-            updateGuessTime(BatteryCache.getLastModel());
+        if (BatteryCache.getLastBatteryModel() != null) {
+            updateGuessTime(BatteryCache.getLastBatteryModel());
         }
     }
 

@@ -52,7 +52,7 @@ public class WasteCheckActivity extends BaseFragmentActivity implements WasteChe
     @Override
     public void initAndRegister() {
 
-        BatteryCache.setResultShown(true);
+        BatteryCache.setSaveModeEnabled(true);
         if (checkFragment != null) {
             fragmentTransaction.hide(checkFragment);
         }

@@ -22,7 +22,7 @@ import com.melvabex.batterysaver.base.BaseFragment;
 import com.melvabex.batterysaver.saver.model.AppInfoModel;
 import com.melvabex.batterysaver.saver.utils.BatteryUtils;
 import com.melvabex.batterysaver.saver.utils.BitmapUtils;
-import com.melvabex.batterysaver.saver.wedgets.AppAdapter;
+import com.melvabex.batterysaver.saver.wedgets.AppListAdapter;
 import com.melvabex.batterysaver.saver.wedgets.WaterWaveView;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class WasteCheckFragment extends BaseFragment implements View.OnClickList
 
     private TextView scanDescText;
 
-    private AppAdapter appAdapter;
+    private AppListAdapter appAdapter;
 
     private List<AppInfoModel> appList = new ArrayList<AppInfoModel>();
 
@@ -135,11 +135,11 @@ public class WasteCheckFragment extends BaseFragment implements View.OnClickList
     public void initData() {
 
         titleText.setText("耗电检测");
-        waterWaveView.setWaveParams(27, 1, 50, 10, Color.parseColor("#883c3f"));
+        waterWaveView.setWaveAttributes(27, 1, 50, 10, Color.parseColor("#883c3f"));
         waterWaveView.setSourceRadus(120);
         waterWaveView.setVisibility(View.GONE);
 
-        appAdapter = new AppAdapter(hostContext, appList);
+        appAdapter = new AppListAdapter(hostContext, appList);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(hostContext));
         recyclerView.setAdapter(appAdapter);

@@ -120,15 +120,15 @@ public class WasteResultFragment extends BaseFragment {
     private void fillData() {
         gameTitle.setText("为您推荐 ");
         accountText.setText(BatteryUtils.getSaveDays());
-        String addTimeStr = BatteryUtils.formatLowBatteryTime(BatteryCache.getSavedTime());
+        String addTimeStr = BatteryUtils.formatLowBatteryTime(BatteryCache.getBatteryLevel());
         addTime.setText(addTimeStr);
         delayTime.setText("延长可用时间：" + addTimeStr);
-        BatteryModel model = BatteryCache.getBatteryModel();
+        BatteryModel model = BatteryCache.getLastBatteryModel();
         if (model != null) {
             batteryHealth.setText("良好");
             powerType.setText(model.getTechnology());
-            powerVoltage.setText(BatteryUtils.formatOneDecimal(model.getTemperature() * 0.1) + "℃");
-            batteryTemperature.setText(BatteryUtils.formatTwoDecimals(model.getVoltage() * 0.001) + "V");
+            batteryTemperature.setText(BatteryUtils.formatOneDecimal(model.getTemperature() * 0.1) + "℃");
+            powerVoltage.setText(BatteryUtils.formatTwoDecimals(model.getVoltage() * 0.001) + "V");
             threeGTime.setText(BatteryUtils.formatChargeTime(model.getLevel(), 0.75));
             playVideo.setText(BatteryUtils.formatChargeTime(model.getLevel(), 0.9));
             wifiOnline.setText(BatteryUtils.formatChargeTime(model.getLevel(), 0.8));
@@ -142,11 +142,11 @@ public class WasteResultFragment extends BaseFragment {
     public void initListeners() {
         resultScrollView.setOnScrollToBottomLintener(new BottomScrollView.ScrollToBottomListener() {
             @Override
-            public void onScrollChanged(int l, int t, int oldl, int oldt) {
+            public void onPositionChanged(int l, int t, int oldl, int oldt) {
             }
 
             @Override
-            public void onBottomStateChanged(boolean isBottom) {
+            public void onBottomReached(boolean isBottom) {
                 if (isBottom && scrollAtTop) {
                     scrollAtTop = false;
 
@@ -160,8 +160,8 @@ public class WasteResultFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (BatteryCache.getAppList() != null) {
-                    appInfos.addAll(BatteryCache.getAppList());
+                if (BatteryCache.getAppInfoModels() != null) {
+                    appInfos.addAll(BatteryCache.getAppInfoModels());
                 } else {
                     appInfos.addAll(InstalledAppLoader.getUserInstalledApps(hostContext, 3));
                 }

@@ -1,0 +1,30 @@
+/*
+ * Pager adapter over a fixed list of fragments, one page each.
+ */
+package com.melvabex.batterysaver.base;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
+
+    private List<Fragment> fragments;
+
+    public FragmentListPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+}
