@@ -1,6 +1,6 @@
 /*
- * Base of the app's plain fragments: inflates getLayoutId, runs initViews on the new view, then
- * initData and initListeners once the activity is created.
+ * Base of the app's fragments: inflates getLayoutId, runs initViews on the new view, then
+ * initData and initListeners (load) once the activity is created.
  */
 package com.melvabex.batterysaver.base;
 
@@ -32,6 +32,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        load();
+    }
+
+    protected void load() {
         initData();
         initListeners();
     }

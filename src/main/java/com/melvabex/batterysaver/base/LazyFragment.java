@@ -5,16 +5,11 @@
 package com.melvabex.batterysaver.base;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
-public abstract class LazyFragment extends Fragment {
+public abstract class LazyFragment extends BaseFragment {
 
     protected Context context;
-    private View rootView;
     private boolean loaded;
 
     @Override
@@ -24,45 +19,20 @@ public abstract class LazyFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(getLayoutId(), container, false);
-        initViews(rootView);
-        return rootView;
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        loadWhenVisible();
-    }
-
-    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        loadWhenVisible();
+        load();
     }
 
-    private void loadWhenVisible() {
-        if (rootView != null && getUserVisibleHint() && !loaded) {
+    @Override
+    protected void load() {
+        if (getView() != null && getUserVisibleHint() && !loaded) {
             loaded = true;
-            initData();
-            initListeners();
+            super.load();
         }
-    }
-
-    public View findViewById(int id) {
-        return rootView.findViewById(id);
     }
 
     public View findViewIn(View view, int id) {
         return view.findViewById(id);
     }
-
-    public abstract int getLayoutId();
-
-    public abstract void initViews(View view);
-
-    public abstract void initData();
-
-    public abstract void initListeners();
 }
