@@ -88,8 +88,13 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
                 } else {
                     AdLog.log("spFragment... 0000");
                     if (savePowerFragment != null) {
-                        RecyclerView recyclerView = savePowerFragment.getRecyclerView();
-                        setupRecyclerAdapter(recyclerView);
+                        // the page's views are made at the pager's first layout, which may come after the ads
+                        viewPager.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                setupRecyclerAdapter(savePowerFragment.getRecyclerView());
+                            }
+                        });
                     } else {
                         AdLog.log("spFragment... is null " );
                     }
