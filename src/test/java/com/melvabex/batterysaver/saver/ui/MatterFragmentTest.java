@@ -48,6 +48,7 @@ public class MatterFragmentTest {
     public void resetState() {
         BatteryCache.saveBatteryModel(null);
         BatteryCache.setUsageRatio(0.85);
+        BatteryCache.setSaveModeEnabled(false);
         app.getSharedPreferences("lefeng", 0).edit().clear().commit();
     }
 
