@@ -44,10 +44,10 @@ public class BrightnessObserver implements Releasable {
     public int getBrightness() {
         try {
             int screen = 0;
-            // A mode of -1 yields -1 instead of a level. Any other mode returns the stored
-            // brightness as read.
-            if (isAutoBrightnessEnabled() == -1) {
-                screen = -1;
+            // The auto mode reads as 0, the step the save-power page uses for it. The manual mode
+            // returns the stored brightness as read.
+            if (isAutoBrightnessEnabled() == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+                screen = 0;
             } else {
                 screen = Settings.System.getInt(resolver,
                         Settings.System.SCREEN_BRIGHTNESS);

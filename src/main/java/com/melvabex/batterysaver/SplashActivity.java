@@ -224,7 +224,7 @@ public class SplashActivity extends BaseFragmentActivity implements Handler.Call
 
         public void onAdsLoaded(Loader<List<AdLoader.AdData>> loader, List<AdLoader.AdData> adDatas) {
             if (isFinishing()) return;
-            if (adDatas == null || adDatas.size() < 6) {
+            if (adDatas == null || adDatas.size() < 8) {
                 jumpText.setVisibility(View.VISIBLE);
                 handler.sendEmptyMessageDelayed(3,100);
                 return;

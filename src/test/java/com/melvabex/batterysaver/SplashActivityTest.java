@@ -153,7 +153,7 @@ public class SplashActivityTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void fewerThanSixAdsShowSkipAndLoadAgain() throws Exception {
+    public void fewerThanEightAdsShowSkipAndLoadAgain() throws Exception {
         SplashActivity splash;
         synchronized (loadResults()) {
             splash = startSplash();
@@ -162,9 +162,9 @@ public class SplashActivityTest {
             int id = callbacks.get(splash).hashCode();
             LoaderManager loaders = LoaderManager.getInstance(splash);
             Loader<Object> first = loaders.getLoader(id);
-            List<AdLoader.AdData> five = new ArrayList<>();
-            for (int i = 0; i < 5; i++) five.add(new AdLoader.AdData(null, "p", 2));
-            first.deliverResult(five);
+            List<AdLoader.AdData> seven = new ArrayList<>();
+            for (int i = 0; i < 7; i++) seven.add(new AdLoader.AdData(null, "p", 2));
+            first.deliverResult(seven);
 
             assertEquals(View.VISIBLE, splash.findViewById(R.id.tv_jump).getVisibility());
             assertWaitingView(splash);

@@ -27,7 +27,7 @@ public class BatteryFragment extends LazyFragment {
     private View batteryTop;
     private View batteryStateContainer;
     private ImageView fastPower, purling, constantCurrent, circle1, circle2;
-    public static ClockWidget monitor;
+    public ClockWidget monitor;
 
     @Override
     public int getLayoutId() {

@@ -441,7 +441,7 @@ public class BatterySaverFragment extends LazyFragment implements View.OnClickLi
 				powerType.setText(model.getPowerType());
 
 				int estimateTime = (int)((degree * 1440)/100 * 0.85);
-				if(BatteryCache.isCharging()) {
+				if(BatteryCache.isCharging() && degree > 0) {
 					estimateTime += (int)((24 * 60000000/degree)/1000) /60;
 				}
 				int hours = estimateTime / 60;
@@ -544,7 +544,7 @@ public class BatterySaverFragment extends LazyFragment implements View.OnClickLi
 			toggleRingerMode();
 			break;
 		case R.id.vibrate_container:
-			settingsHelper.setRingerAndVibrate(settingsHelper.getRingerVibrateSetting()!= AudioManager.VIBRATE_SETTING_ON);
+			settingsHelper.setRingerAndVibrate(!settingsHelper.isRingerSoundOn());
 			break;
 		case R.id.mobile_data_container:
 			SystemToggles.openDataRoamingSettings();
@@ -603,11 +603,15 @@ public class BatterySaverFragment extends LazyFragment implements View.OnClickLi
 		int[] levels = { 25, 125, 255, 0 };
 		int nextBrightness = snapBrightness(brightness, levels);
 		WindowManager.LayoutParams lp = ((Activity) getContext()).getWindow().getAttributes();
-		lp.screenBrightness = nextBrightness / 255.0F;
+		// 0 is the auto setting: the window leaves the brightness to the system
+		lp.screenBrightness = nextBrightness == 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : nextBrightness / 255.0F;
 		((Activity) getContext()).getWindow().setAttributes(lp);
-		Settings.System.putInt(getContext().getContentResolver(),
-				Settings.System.SCREEN_BRIGHTNESS,
-				nextBrightness);
+		Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, nextBrightness == 0
+				? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+		if (nextBrightness != 0)
+			Settings.System.putInt(getContext().getContentResolver(),
+					Settings.System.SCREEN_BRIGHTNESS,
+					nextBrightness);
 		setBrightnessUi(nextBrightness);
 
 	}

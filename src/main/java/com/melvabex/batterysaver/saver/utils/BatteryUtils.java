@@ -27,17 +27,15 @@ public class BatteryUtils {
 
             int newDifference = Math.abs(integer - value);
 
-            if(difference - newDifference < 0 && difference != -1){
+            if(newDifference < difference || difference == -1){
                 current = integer;
+                difference = newDifference;
             }
 
             if(newDifference == 0){
                 current = integer;
                 break;
             }
-
-
-            difference = newDifference;
         }
 
         return current;

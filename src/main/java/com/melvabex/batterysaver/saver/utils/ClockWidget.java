@@ -25,7 +25,7 @@ public class ClockWidget {
     private static final Typeface clockTypeface = Typeface.createFromFile("/system/fonts/AndroidClock.ttf");
 
     private static Context appContext;
-    private static LazyFragment activity;
+    private LazyFragment activity;
     public TextView weekView;
     private TextView dateView;
     private TextView timeView;
@@ -172,6 +172,7 @@ public class ClockWidget {
                         if (timeZoneChanged)
                             clock.calendar = Calendar.getInstance();
                         clock.updateTime();
+                        clock.updateDate();
                     }
                 });
             } else {

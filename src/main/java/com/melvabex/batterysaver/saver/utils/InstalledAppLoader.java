@@ -29,7 +29,7 @@ public class InstalledAppLoader {
         for (PackageInfo packageInfo : packageInfoList) {
             AppInfoModel appInfoModel = new AppInfoModel();
             ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-            final String packageName = applicationInfo.processName;
+            final String packageName = applicationInfo.packageName;
             if (context.getPackageName().equalsIgnoreCase(packageName))
                 continue;
             if (installedAppList.size() >= max && max != -1) {
@@ -52,6 +52,7 @@ public class InstalledAppLoader {
             } catch (Exception e) {
                 appInfoModel.setAppName(packageName);
                 appInfoModel.setIcon(BitmapUtils.toBitmap(context.getResources().getDrawable(android.R.mipmap.sym_def_app_icon)));
+                installedAppList.add(appInfoModel);
             }
         }
         return installedAppList;
@@ -67,7 +68,7 @@ public class InstalledAppLoader {
         for (PackageInfo packageInfo : packageInfoList) {
             AppInfoModel appInfoModel = new AppInfoModel();
             ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-            final String packageName = applicationInfo.processName;
+            final String packageName = applicationInfo.packageName;
             if (context.getPackageName().equalsIgnoreCase(packageName))
                 continue;
             if (installedAppList.size() >= max && max != -1) {
@@ -88,6 +89,8 @@ public class InstalledAppLoader {
             } catch (Exception e) {
                 appInfoModel.setAppName(packageName);
                 appInfoModel.setIcon(BitmapUtils.toBitmap(context.getResources().getDrawable(android.R.mipmap.sym_def_app_icon)));
+                if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
+                    installedAppList.add(appInfoModel);
             }
         }
         return installedAppList;

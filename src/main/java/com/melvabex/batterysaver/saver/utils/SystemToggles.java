@@ -361,10 +361,12 @@ public class SystemToggles {
 
         switch (getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
-                setRingerModeValue(AudioManager.RINGER_MODE_VIBRATE);
+                if (on)
+                    setRingerModeValue(AudioManager.RINGER_MODE_VIBRATE);
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
-                setRingerModeValue(AudioManager.RINGER_MODE_SILENT);
+                if (!on)
+                    setRingerModeValue(AudioManager.RINGER_MODE_SILENT);
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
                 if (Build.VERSION.SDK_INT > 17) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.BatteryManager;
 import android.provider.Settings;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.format.DateFormat;
 import android.view.KeyEvent;
@@ -102,11 +103,15 @@ public class LockActivityTest {
         assertEquals(DateFormat.format("h:mm", new Date()).toString(), text(R.id.time));
         assertEquals(View.VISIBLE, lock.findViewById(R.id.am_pm).getVisibility());
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
+        ((TextView) lock.findViewById(R.id.date)).setText("01/01"); // shown since the day before
+        ((TextView) lock.findViewById(R.id.week)).setText("-");
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         app.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
         shadowOf(getMainLooper()).idle();
         assertEquals(DateFormat.format("kk:mm", new Date()).toString(), text(R.id.time));
         assertEquals(View.GONE, lock.findViewById(R.id.am_pm).getVisibility());
+        assertEquals(DateFormat.format("MM/dd", new Date()).toString(), text(R.id.date));
+        assertEquals(DateFormat.format("EEE", new Date()).toString(), text(R.id.week));
 
         // back and volume keys are swallowed; swiping to the empty first page closes the screen
         assertTrue(lock.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -115,9 +120,10 @@ public class LockActivityTest {
         ((ViewPager) lock.findViewById(R.id.mainviewpager)).setCurrentItem(0);
         assertTrue(lock.isFinishing());
 
+        BatteryFragment page = (BatteryFragment) ((FragmentPagerAdapter) ((ViewPager) lock.findViewById(R.id.mainviewpager)).getAdapter()).getItem(1);
         controller.pause().stop().destroy();
-        assertNull(BatteryFragment.monitor.timeReceiver);
-        assertNull(BatteryFragment.monitor.settingsObserver);
+        assertNull(page.monitor.timeReceiver);
+        assertNull(page.monitor.settingsObserver);
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -109,6 +111,9 @@ public class BatterySaverFragmentTest {
         looper.idle();
         assertEquals("电池", text(R.id.power_type));
         assertEquals(View.GONE, page.findViewById(R.id.waterwave_view).getVisibility());
+        app.sendStickyBroadcast(battery(0, 100, BATTERY_PLUGGED_AC, BATTERY_STATUS_CHARGING));
+        looper.idle();
+        assertEquals("0%", text(R.id.battery_degree));
 
         for (int i = 0; i < 100 && text(R.id.appname3).isEmpty(); i++) { // apps load on a thread
             looper.poll(100);
@@ -139,17 +144,31 @@ public class BatterySaverFragmentTest {
     public void brightnessStepsThrough25To125To255ToAutoAndBack() {
         ContentResolver resolver = app.getContentResolver();
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 25);
-        startPage();
+        Window window = startPage().get().getWindow();
         assertEquals(R.drawable.screen_light10, icon(R.id.screen_light));
         int[] levels = {125, 255, 0, 25};
         int[] icons = {R.drawable.screen_light50, R.drawable.screen_light100,
                 R.drawable.screen_light_auto, R.drawable.screen_light10};
         for (int i = 0; i < levels.length; i++) {
             click(R.id.screen_light_container);
-            assertEquals(levels[i], Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
+            boolean auto = levels[i] == 0; // the system's auto mode; the level stays at 255
+            assertEquals(auto ? 255 : levels[i], Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
+            assertEquals(auto ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
+                    Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+            assertEquals(auto ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : levels[i] / 255f,
+                    window.getAttributes().screenBrightness, 0.001f);
             assertEquals(icons[i], icon(R.id.screen_light));
             assertEquals(levels[i] != 0, ((CheckBox) page.findViewById(R.id.screen_light_text)).isChecked());
         }
+    }
+
+    @Test
+    public void screenTimeoutStepsOnFromTheNearestChoice() {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 50000); // nearest: 1 min
+        startPage();
+        click(R.id.screen_timeout_container);
+        assertEquals(120000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
+        assertEquals(R.drawable.screen_outtime2m, icon(R.id.screen_timeout));
     }
 
     @Test

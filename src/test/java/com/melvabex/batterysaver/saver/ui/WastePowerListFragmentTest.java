@@ -42,15 +42,16 @@ public class WastePowerListFragmentTest {
     @Before
     public void setUp() throws Exception {
         BatteryCache.setAppList(null);
-        notesApk = install("com.example.notes", "Notes", 0);
-        install("com.example.maps", "Maps", 0);
-        install("com.android.phone", "Phone", ApplicationInfo.FLAG_SYSTEM);
+        notesApk = install("com.example.notes", "com.example.notes", "Notes", 0);
+        install("com.example.maps", "com.example.maps:nav", "Maps", 0); // runs in a process of its own name
+        install("com.android.phone", "com.android.phone", "Phone", ApplicationInfo.FLAG_SYSTEM);
     }
 
-    private File install(String pkg, String label, int flags) throws Exception {
+    private File install(String pkg, String process, String label, int flags) throws Exception {
         File apk = tmp.newFile(pkg + ".apk");
         ApplicationInfo ai = new ApplicationInfo();
-        ai.packageName = ai.processName = pkg;
+        ai.packageName = pkg;
+        ai.processName = process;
         ai.sourceDir = apk.getPath();
         ai.flags = flags;
         ai.nonLocalizedLabel = label;
