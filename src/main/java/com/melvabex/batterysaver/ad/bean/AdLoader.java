@@ -1,9 +1,9 @@
 /*
  * Loads native ads off the main thread as a support AsyncTaskLoader, starting as soon as it is
  * built. loadInBackground calls loadAds, which reads the wanted count from the args bundle. It
- * then blocks in fetchNativeAds while the SDK callback fills a shared list, and wraps each result
- * in an AdData. Failures are printed, and the caller gets whatever was gathered, possibly an empty
- * list.
+ * then blocks in fetchNativeAds while the SDK callback fills a shared list, and wraps each ad of a
+ * copy of that list in an AdData. Failures are printed, and the caller gets whatever was gathered,
+ * possibly an empty list.
  */
 package com.melvabex.batterysaver.ad.bean;
 
@@ -20,6 +20,7 @@ import com.melvabex.batterysaver.BatteryApplication;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class AdLoader extends AsyncTaskLoader {
@@ -71,22 +72,21 @@ public class AdLoader extends AsyncTaskLoader {
 
     private List<NativeADDataRef> fetchNativeAds() {
         final ConditionVariable conditionVariable = new ConditionVariable(false);
-        final List<NativeADDataRef> ads = new ArrayList<>();
+        final List<NativeADDataRef> ads = Collections.synchronizedList(new ArrayList<NativeADDataRef>());
         try {
             conditionVariable.close();
             NativeAD ad = new NativeAD(BatteryApplication.getApplication(), appId, posId, new NativeAD.NativeAdListener() {
                 @Override
                 public void onADLoaded(List<NativeADDataRef> nativeADDataRefs) {
-                    // Only app ads are kept, and the list stops growing at adCount. The first app
-                    // ad arriving after the list is full opens the gate. With adCount 9 and ten
-                    // app ads delivered, nine are stored and the tenth releases the waiting
-                    // thread.
+                    // Only app ads are kept, and the list stops growing at adCount. The gate opens
+                    // once the list is full.
                     if (nativeADDataRefs != null && nativeADDataRefs.size() > 0) {
                         for (NativeADDataRef nativeAdDataRef : nativeADDataRefs) {
                             if (nativeAdDataRef.isAPP()) {
                                 if (ads.size() < adCount) {
                                     ads.add(nativeAdDataRef);
-                                } else {
+                                }
+                                if (ads.size() >= adCount) {
                                     conditionVariable.open();
                                 }
                             }
@@ -97,7 +97,7 @@ public class AdLoader extends AsyncTaskLoader {
 
                 @Override
                 public void onNoAD(AdError adError) {
-
+                    conditionVariable.open();
                 }
 
                 @Override
@@ -116,13 +116,16 @@ public class AdLoader extends AsyncTaskLoader {
             for (int i = 0; i < 5; i++) {
                 ad.loadAD(10);
             }
-            // Waits until the gate opens or five seconds pass. If fewer than adCount plus one app
-            // ads arrive, the full timeout is spent.
+            // Waits until the gate opens or five seconds pass. If fewer than adCount app ads
+            // arrive and no request reports that it has none, the full timeout is spent.
             conditionVariable.block(5000);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ads;
+        // batches may still arrive after a timeout: the caller gets a copy
+        synchronized (ads) {
+            return new ArrayList<>(ads);
+        }
     }
 
 

@@ -224,6 +224,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
         adDialog.show();
         backDialogShown = true;
         adItems.clear();
+        if (recyclerAdapter != null) recyclerAdapter.notifyDataSetChanged();
         loadAds(3);
     }
 
@@ -282,6 +283,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
             dialogAdapter.startRotation();
         }
         dialogAdapter.notifyDataSetChanged();
+        if (recyclerAdapter != null) recyclerAdapter.notifyDataSetChanged();
     }
 
 

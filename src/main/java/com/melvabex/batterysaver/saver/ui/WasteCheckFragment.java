@@ -195,7 +195,7 @@ public class WasteCheckFragment extends BaseFragment implements View.OnClickList
         for (PackageInfo packageInfo : installedList) {//扫描安装列表
             AppInfoModel appInfo = new AppInfoModel();
             ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-            String packageName = applicationInfo.processName;
+            String packageName = applicationInfo.packageName;
             if (hostContext.getPackageName().equalsIgnoreCase(packageName)){
                 //skip myself
                 continue;
@@ -228,6 +228,10 @@ public class WasteCheckFragment extends BaseFragment implements View.OnClickList
             } catch (Exception e) {
                 appInfo.setAppName(packageName);
                 appInfo.setIcon(BitmapUtils.toBitmap(hostContext.getResources().getDrawable(android.R.mipmap.sym_def_app_icon)));
+                if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !alist.contains(appInfo)) {
+                    alist.add(appInfo);
+                    uiHandler.sendMessage(Message.obtain(uiHandler, MSG_APP_FOUND, appInfo));
+                }
             }
         }
     }

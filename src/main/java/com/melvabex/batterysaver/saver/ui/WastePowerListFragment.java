@@ -46,11 +46,15 @@ public class WastePowerListFragment extends LazyFragment implements AdapterView.
 
     private String lastClickedPath;
 
+    private AppInfoModel lastClickedApp;
+
     private Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 100) {
-                userAppList.addAll(systemApps);
+                // the box may have been toggled while the lists were filled
+                userAppList.clear();
+                userAppList.addAll(selectSystemBox.isChecked() ? systemApps : allApps);
                 listAdapter.notifyDataSetChanged();
             }
         }
@@ -157,6 +161,7 @@ public class WastePowerListFragment extends LazyFragment implements AdapterView.
             umParams.put("p", appInfoModel.getPackageName());
             InstalledAppLoader.openAppDetails(context, appInfoModel.getPackageName());
             lastClickedPath = appInfoModel.getAppTag();
+            lastClickedApp = appInfoModel;
             try {
                 File f = new File(lastClickedPath);
                 selectedPosition = position;
@@ -177,10 +182,11 @@ public class WastePowerListFragment extends LazyFragment implements AdapterView.
             try {
                 File f = new File(lastClickedPath);
                 if (!f.exists()) {
-                    listAdapter.removeItem(selectedPosition);
-                    if (BatteryCache.getAppList() != null
-                            && ((AppInfoModel) BatteryCache.getAppList().get(selectedPosition)).getAppTag().equals(lastClickedPath))
-                        BatteryCache.getAppList().remove(selectedPosition);
+                    // the row may be gone already, removed on the click
+                    if (userAppList.remove(lastClickedApp))
+                        listAdapter.notifyDataSetChanged();
+                    if (BatteryCache.getAppList() != null)
+                        BatteryCache.getAppList().remove(lastClickedApp);
                 }
             } catch (Exception e) {
             }

@@ -1,5 +1,6 @@
 /*
- * A Button that keeps a flag set while a finger is down on it and otherwise consumes no touches.
+ * A Button that keeps a flag set while a finger is down on it. It takes the gestures that start on
+ * it, so that the UP arrives, and skips Button's own click handling.
  */
 package com.melvabex.batterysaver.saver.wedgets;
 
@@ -34,14 +35,13 @@ public class SlidingBlockView extends Button {
     // 当手指触摸或离开SlidingBlockView，改变pressed
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only DOWN sets and UP clears the flag, so a cancelled gesture leaves it true. Returning
-        // false from DOWN means the rest of the gesture is not delivered to this view, and
-        // Button's own click handling is skipped.
+        // DOWN sets the flag and UP or CANCEL clears it. The gesture is taken while the flag is
+        // set, so the rest of it is delivered to this view.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             pressed = true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             pressed = false;
         }
-        return false;
+        return pressed;
     }
 }
