@@ -602,13 +602,14 @@ public class BatterySaverFragment extends LazyFragment implements View.OnClickLi
 		int brightness = brightnessObserver.getBrightness();
 		int[] levels = { 25, 125, 255, 0 };
 		int nextBrightness = snapBrightness(brightness, levels);
+		// 0 is the auto setting: the system's auto mode, and the window leaves the brightness to it
+		boolean auto = nextBrightness == 0;
 		WindowManager.LayoutParams lp = ((Activity) getContext()).getWindow().getAttributes();
-		// 0 is the auto setting: the window leaves the brightness to the system
-		lp.screenBrightness = nextBrightness == 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : nextBrightness / 255.0F;
+		lp.screenBrightness = auto ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : nextBrightness / 255.0F;
 		((Activity) getContext()).getWindow().setAttributes(lp);
-		Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, nextBrightness == 0
+		Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, auto
 				? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-		if (nextBrightness != 0)
+		if (!auto)
 			Settings.System.putInt(getContext().getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS,
 					nextBrightness);
