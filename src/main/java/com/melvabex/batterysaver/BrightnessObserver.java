@@ -32,7 +32,7 @@ public class BrightnessObserver implements Releasable {
     /**
      * Returns the raw brightness mode value, not a boolean, and 0 when the setting cannot be read.
      */
-    private int isAutoBrightnessEnabled() {
+    private int getBrightnessMode() {
         try {
             return Settings.System.getInt(resolver,
                     Settings.System.SCREEN_BRIGHTNESS_MODE);
@@ -43,16 +43,16 @@ public class BrightnessObserver implements Releasable {
 
     public int getBrightness() {
         try {
-            int screen = 0;
+            int brightness = 0;
             // The auto mode reads as 0, the step the save-power page uses for it. The manual mode
             // returns the stored brightness as read.
-            if (isAutoBrightnessEnabled() == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
-                screen = 0;
+            if (getBrightnessMode() == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+                brightness = 0;
             } else {
-                screen = Settings.System.getInt(resolver,
+                brightness = Settings.System.getInt(resolver,
                         Settings.System.SCREEN_BRIGHTNESS);
             }
-            return screen;
+            return brightness;
         } catch (Exception e) {
             return 255;
         }

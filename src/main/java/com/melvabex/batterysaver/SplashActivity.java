@@ -59,28 +59,27 @@ public class SplashActivity extends BaseFragmentActivity implements Handler.Call
 
     @Override
     public void initViews() {
-        // ad start
         adRootView = View.inflate(getApplicationContext(), R.layout.welcome_ad_layout, null);
-        freeAdImage = (ImageView) adRootView.findViewById(R.id.iv_ad_free);
-        lampImage = (WaveredImageView) adRootView.findViewById(R.id.iv_lamp);
-        receiveImage = (ImageView) adRootView.findViewById(R.id.iv_receive);
+        freeAdImage = adRootView.findViewById(R.id.iv_ad_free);
+        lampImage = adRootView.findViewById(R.id.iv_lamp);
+        receiveImage = adRootView.findViewById(R.id.iv_receive);
         receiveImage.setOnClickListener(this);
         freeAdImage.setOnClickListener(this);
-        adRecyclerView = (RecyclerView) adRootView.findViewById(R.id.rv_ad_layout);
+        adRecyclerView = adRootView.findViewById(R.id.rv_ad_layout);
         adRecyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3, GridLayoutManager.VERTICAL, false));
         adRecyclerView.setHasFixedSize(true);
         adRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        jumpText = (TextView) findViewById(R.id.tv_jump);
+        jumpText = findViewById(R.id.tv_jump);
         jumpText.setOnClickListener(this);
         // 等待广告的界面
         View waitAdView = View.inflate(getApplicationContext(), R.layout.welcome_default_layout, null);
-        adContainer = (FrameLayout) findViewById(R.id.layId_ad);
+        adContainer = findViewById(R.id.layId_ad);
         adContainer.addView(waitAdView);
         requestPermission(Manifest.permission.READ_PHONE_STATE, phoneStatePermissionCode);
         requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, storagePermissionCode);
         requestPermission(Manifest.permission.WRITE_SETTINGS, settingsPermissionCode);
-        initAndRegister();
+        loadAds();
         handler.sendEmptyMessageDelayed(5,3000);
     }
 
@@ -102,7 +101,7 @@ public class SplashActivity extends BaseFragmentActivity implements Handler.Call
 
     }
 
-    private  void initAndRegister(){
+    private  void loadAds(){
         Bundle args = new Bundle();
         args.putInt("ad_source", 2);
         args.putInt("ad_count", 8);
@@ -183,8 +182,8 @@ public class SplashActivity extends BaseFragmentActivity implements Handler.Call
                 handler.removeMessages(4);
                 if (adItems != null && adItems.size() > 0){
                     adContainer.removeAllViews();
-                    int delay = new Random().nextInt(400)+800;
-                    adAdapter = new RotatingAdAdapter(adItems,getApplicationContext(), delay, adRecyclerView,50,1);
+                    int rotateDuration = new Random().nextInt(400)+800;
+                    adAdapter = new RotatingAdAdapter(adItems,getApplicationContext(), rotateDuration, adRecyclerView,50,1);
                     adRecyclerView.setAdapter(adAdapter);
                     adContainer.addView(adRootView);
                     jumpText.setVisibility(View.VISIBLE);
@@ -195,7 +194,7 @@ public class SplashActivity extends BaseFragmentActivity implements Handler.Call
             case 3:
                 if (adItems == null){
                     AdLog.log("重新加载。。。");
-                    initAndRegister();
+                    loadAds();
                 }
                 break;
             case 5:
@@ -229,10 +228,10 @@ public class SplashActivity extends BaseFragmentActivity implements Handler.Call
                 handler.sendEmptyMessageDelayed(3,100);
                 return;
             }
-            Integer[] angles = new Integer[]{1, 2, 5, 0, 8, 3, 6, 7};
+            Integer[] nextIndices = new Integer[]{1, 2, 5, 0, 8, 3, 6, 7};
             adItems = new ArrayList<>();
-            for (int i = 0; i < angles.length; i++) {
-                adItems.add(new AdItem(1, adDatas.get(i), angles[i]));
+            for (int i = 0; i < nextIndices.length; i++) {
+                adItems.add(new AdItem(1, adDatas.get(i), nextIndices[i]));
             }
             adItems.add(4, new AdItem(2,null,-1));
             handler.sendEmptyMessage(4);

@@ -5,13 +5,13 @@ package com.melvabex.batterysaver.ad.bean;
 
 public class AdItem {
     public int type;
-    public AdLoader.AdData adItem;
+    public AdLoader.AdData adData;
     //广告序号
     public int index = -1;
 
-    public AdItem(int type, AdLoader.AdData adItem, int index) {
+    public AdItem(int type, AdLoader.AdData adData, int index) {
         this.type = type;
-        this.adItem = adItem;
+        this.adData = adData;
         this.index = index;
     }
 }

@@ -147,9 +147,9 @@ public class AdLoader extends AsyncTaskLoader {
             if (object != null) {
                 try {
                     // the SDK object keeps its ad id in a private field named "a"
-                    Field objectField = ad.getClass().getDeclaredField("a");
-                    objectField.setAccessible(true);
-                    adId = objectField.get(ad).toString();
+                    Field idField = ad.getClass().getDeclaredField("a");
+                    idField.setAccessible(true);
+                    adId = idField.get(ad).toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

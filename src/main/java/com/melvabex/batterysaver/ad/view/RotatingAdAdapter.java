@@ -95,8 +95,8 @@ public class RotatingAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void clickCurrentAd(View view) {
         AdItem item = items.get(selectedIndex);
-        if (item.adItem != null && item.adItem.getAd() instanceof NativeADDataRef) {
-            ((NativeADDataRef) item.adItem.getAd()).onClicked(view);
+        if (item.adData != null && item.adData.getAd() instanceof NativeADDataRef) {
+            ((NativeADDataRef) item.adData.getAd()).onClicked(view);
         }
     }
 
@@ -117,9 +117,9 @@ public class RotatingAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AdItem item = items.get(position);
         if (holder instanceof SmallAdHolder) {
-            ((SmallAdHolder) holder).bind(item.adItem, position == selectedIndex);
+            ((SmallAdHolder) holder).bind(item.adData, position == selectedIndex);
         } else {
-            ((LargeAdHolder) holder).bind(item.adItem);
+            ((LargeAdHolder) holder).bind(item.adData);
         }
     }
 

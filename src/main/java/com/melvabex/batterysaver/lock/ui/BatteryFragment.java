@@ -48,11 +48,11 @@ public class BatteryFragment extends LazyFragment {
         circle2 = (ImageView)findViewById(R.id.circle_2);
         batteryTop = findViewById(R.id.battery_top);
 
-        ShimmerFrameLayout mShimmerViewContainer1 = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_tv);
-        mShimmerViewContainer1.setRepeatMode(ObjectAnimator.RESTART);
-        mShimmerViewContainer1.setRepeatDelay(500);
-        mShimmerViewContainer1.setDuration(800);
-        mShimmerViewContainer1.startShimmerAnimation();
+        ShimmerFrameLayout shimmerContainer = view.findViewById(R.id.shimmer_tv);
+        shimmerContainer.setRepeatMode(ObjectAnimator.RESTART);
+        shimmerContainer.setRepeatDelay(500);
+        shimmerContainer.setDuration(800);
+        shimmerContainer.startShimmerAnimation();
 
     }
 
@@ -108,22 +108,22 @@ public class BatteryFragment extends LazyFragment {
     private void updateFastIcons(int current) {
         if (current <= 75) {
             fastPower.setImageResource(R.drawable.fastimagechange_animlist);
-            AnimationDrawable ad = (AnimationDrawable)fastPower.getDrawable();
-            ad.start();
+            AnimationDrawable animation = (AnimationDrawable)fastPower.getDrawable();
+            animation.start();
         }else if (75 < current && current <= 95){
             fastPower.setImageResource(R.drawable.fast_power_on);
             circle1.setImageResource(R.drawable.circle_on);
             constantCurrent.setImageResource(R.drawable.constantsimagechange_animlist);
-            AnimationDrawable ad = (AnimationDrawable)constantCurrent.getDrawable();
-            ad.start();
+            AnimationDrawable animation = (AnimationDrawable)constantCurrent.getDrawable();
+            animation.start();
         }else if (current > 95){
             fastPower.setImageResource(R.drawable.fast_power_on);
             circle1.setImageResource(R.drawable.circle_on);
             circle2.setImageResource(R.drawable.circle_on);
             constantCurrent.setImageResource(R.drawable.constant_current_on);
             purling.setImageResource(R.drawable.purlingimagechange_animlist);
-            AnimationDrawable ad = (AnimationDrawable)purling.getDrawable();
-            ad.start();
+            AnimationDrawable animation = (AnimationDrawable)purling.getDrawable();
+            animation.start();
         }
     }
 

@@ -64,7 +64,7 @@ public class LockActivity extends FragmentActivity {
         viewPager.setCurrentItem(1);
     }
     private void initViews() {
-        viewPager = (ViewPager)findViewById(R.id.mainviewpager);
+        viewPager = findViewById(R.id.mainviewpager);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class LockActivity extends FragmentActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        int HomeKeyCode = event.getKeyCode();
-        Log.i("homecode",HomeKeyCode+"");
+        int keyCode = event.getKeyCode();
+        Log.i("homecode",keyCode+"");
         return super.dispatchKeyEvent(event);
     }
 

@@ -1,5 +1,6 @@
 package com.melvabex.batterysaver.saver.ui;
 
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -23,7 +25,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
-import com.melvabex.batterysaver.AnimatorBuilder;
 import com.melvabex.batterysaver.BatteryApplication;
 import com.melvabex.batterysaver.BatteryCache;
 import com.melvabex.batterysaver.BatteryReceiver;
@@ -250,8 +251,7 @@ public class BatterySaverFragment extends LazyFragment implements View.OnClickLi
 		setBrightnessUi(brightnessObserver.getBrightness());
 
 		int timeoutMs = settingsHelper.getScreenOffTimeout();
-		int[] options = RefreshIntervals.intervalsMs;
-		BatteryUtils.findClosestValue(timeoutMs, options);
+		BatteryUtils.findClosestValue(timeoutMs, RefreshIntervals.intervalsMs);
 	}
 
 	private void setAirplaneState(boolean on) {
@@ -445,18 +445,18 @@ public class BatterySaverFragment extends LazyFragment implements View.OnClickLi
 					estimateTime += (int)((24 * 60000000/degree)/1000) /60;
 				}
 				int hours = estimateTime / 60;
-				int minuts = estimateTime % 60;
+				int minutes = estimateTime % 60;
 
 				updateUseTime(model);
 				
 				if (progressAnimationPending) {
 					progressAnimationPending = false;
-					AnimatorBuilder.animate(batteryProgress, "Progress", new float[]{0.0F, degree}).setDuration(3000).start();
-					AnimatorBuilder.animate(progressSeekBar, "Progress", new int[]{0, degree}).setDuration(3000).start();
+					ObjectAnimator.ofFloat(batteryProgress, "Progress", new float[]{0.0F, degree}).setDuration(3000).start();
+					ObjectAnimator.ofInt(progressSeekBar, "Progress", new int[]{0, degree}).setDuration(3000).start();
 				}
 
-				if(model.getStatus() == 1 || 
-						model.getStatus() == 2){
+				if(model.getStatus() == BatteryManager.BATTERY_STATUS_UNKNOWN || 
+						model.getStatus() == BatteryManager.BATTERY_STATUS_CHARGING){
 					waterWaveView.setVisibility(View.VISIBLE);
 				}else {
 					waterWaveView.setVisibility(View.GONE);
@@ -527,8 +527,7 @@ public class BatterySaverFragment extends LazyFragment implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.wifi_container:
 			wifiIcon.setImageResource(R.drawable.changebackground);
-			AnimationDrawable animationDrawable = (AnimationDrawable) wifiIcon.getDrawable();
-			animationDrawable.start();
+			((AnimationDrawable) wifiIcon.getDrawable()).start();
 			wifiToggler.setWifiEnabled(!wifiToggler.isWifiEnabled());
 			break;
 		case R.id.bluetooth_container:
@@ -556,9 +555,9 @@ public class BatterySaverFragment extends LazyFragment implements View.OnClickLi
 			settingsHelper.setGpsEnabled(!settingsHelper.isGpsEnabled());
 			break;
 		case R.id.rotation_container:
-			boolean ok = settingsHelper.isAutoRotateEnabled();
-			if (settingsHelper.setAutoRotate(!ok)) {
-				setRotationState(!ok);
+			boolean autoRotate = settingsHelper.isAutoRotateEnabled();
+			if (settingsHelper.setAutoRotate(!autoRotate)) {
+				setRotationState(!autoRotate);
 			}
 			break;
 			
@@ -626,50 +625,50 @@ public class BatterySaverFragment extends LazyFragment implements View.OnClickLi
 		refreshRingerIcon();
 	}
 
-	protected int setBrightnessUi(int nextBrightness) {
+	protected int setBrightnessUi(int brightness) {
 		boolean checked = true;
-		if (nextBrightness == 25
-				|| (nextBrightness > 0
-						&& nextBrightness < 25)) {
+		if (brightness == 25
+				|| (brightness > 0
+						&& brightness < 25)) {
 			screenLightIcon.setImageResource(R.drawable.screen_light10);
-		} else if (nextBrightness == 125
-				|| (nextBrightness > 25
-						&& nextBrightness < 125)) {
+		} else if (brightness == 125
+				|| (brightness > 25
+						&& brightness < 125)) {
 			screenLightIcon.setImageResource(R.drawable.screen_light50);
-		} else if (nextBrightness == 255
-				|| (nextBrightness > 125
-						&& nextBrightness < 255)) {
+		} else if (brightness == 255
+				|| (brightness > 125
+						&& brightness < 255)) {
 			screenLightIcon.setImageResource(R.drawable.screen_light100);
-		} else if (nextBrightness == 0) {
+		} else if (brightness == 0) {
 			screenLightIcon.setImageResource(R.drawable.screen_light_auto);
 			checked = false;
 		}
 		screenLightCheck.setChecked(checked);
-		return nextBrightness;
+		return brightness;
 	}
 
 	// Steps the brightness through 25 -> 125 -> 255 -> 0 (auto) and back to 25
-	private int snapBrightness(int dimension, int... options) {
+	private int snapBrightness(int brightness, int... options) {
 		int result;
-		if (dimension < 25) {
+		if (brightness < 25) {
 			result = 25;
-		} else if (25 < dimension
-				&& dimension < 125) {
+		} else if (25 < brightness
+				&& brightness < 125) {
 			result = 125;
-		} else if (125 < dimension
-				&& dimension < 255) {
+		} else if (125 < brightness
+				&& brightness < 255) {
 			result = 255;
 		} else {
-			if (dimension == 25) {
+			if (brightness == 25) {
 				result = 125;
-			} else if (dimension == 125) {
+			} else if (brightness == 125) {
 				result = 255;
-			} else if (dimension == 255) {
+			} else if (brightness == 255) {
 				result = 0;
-			} else if (dimension == 0) {
+			} else if (brightness == 0) {
 				result = 25;
 			} else {
-				result = dimension;
+				result = brightness;
 			}
 		}
 		return result;

@@ -77,11 +77,11 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
                 handler.sendEmptyMessageDelayed(1, 200);
             } else {
                 Integer[] orders = new Integer[]{1, 2, 0};
-                List<AdItem> adItems1 = new ArrayList<>();
+                List<AdItem> loadedItems = new ArrayList<>();
                 for (int i = 0; i < 3; ++i) {
-                    adItems1.add(new AdItem(1, adDatas.get(i), orders[i]));
+                    loadedItems.add(new AdItem(1, adDatas.get(i), orders[i]));
                 }
-                adItems.addAll(adItems1);
+                adItems.addAll(loadedItems);
 
                 if (backDialogShown) {
                     showAdGrid();
@@ -109,7 +109,7 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
     private final LoaderManager.LoaderCallbacks<ServerResponse> upgradeLoaderCallbacks = new LoaderManager.LoaderCallbacks<ServerResponse>() {
         @Override
         public void onLoadFinished(Loader loader, ServerResponse data) {
-            onUpgradeLoaded(loader, (ServerResponse) data);
+            onUpgradeLoaded(loader, data);
         }
 
         public Loader<ServerResponse> onCreateLoader(int id, Bundle args) {
@@ -169,9 +169,9 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
 
     @Override
     public void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.main_viewpager);
-        tabGroup = (RadioGroup) findViewById(R.id.home_control_button);
-        hotButton = (RadioButton) findViewById(R.id.hot);
+        viewPager = findViewById(R.id.main_viewpager);
+        tabGroup = findViewById(R.id.home_control_button);
+        hotButton = findViewById(R.id.hot);
     }
 
     @Override
@@ -204,20 +204,20 @@ public class MainActivity extends BaseFragmentActivity implements Handler.Callba
             adDialog = new Dialog(this, R.style.dialog);
             adDialog.setContentView(layout);
 
-            freeAdImage = (ImageView) layout.findViewById(R.id.iv_ad_free);
+            freeAdImage = layout.findViewById(R.id.iv_ad_free);
             freeAdImage.setOnClickListener(this);
-            WaveredImageView animationLamp = (WaveredImageView) layout.findViewById(R.id.iv_lamp);
+            WaveredImageView animationLamp = layout.findViewById(R.id.iv_lamp);
 
-            adRecyclerView = (RecyclerView) layout.findViewById(R.id.rv_ad);
+            adRecyclerView = layout.findViewById(R.id.rv_ad);
             adRecyclerView.setLayoutManager(new GridLayoutManager(this.getApplicationContext(), 3, GridLayoutManager.VERTICAL,false));
             adRecyclerView.setHasFixedSize(true);
             adRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-            adLayout = (RelativeLayout) layout.findViewById(R.id.rl_ad_layout);
-            emptyLayout = (RelativeLayout) layout.findViewById(R.id.rl_empty);
+            adLayout = layout.findViewById(R.id.rl_ad_layout);
+            emptyLayout = layout.findViewById(R.id.rl_empty);
 
-            sureText = (TextView) layout.findViewById(R.id.tv_sure);
-            cancelText = (TextView) layout.findViewById(R.id.tv_cancel);
+            sureText = layout.findViewById(R.id.tv_sure);
+            cancelText = layout.findViewById(R.id.tv_cancel);
             cancelText.setOnClickListener(this);
             sureText.setOnClickListener(this);
         }

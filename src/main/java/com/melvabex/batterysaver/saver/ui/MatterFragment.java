@@ -214,14 +214,14 @@ public class MatterFragment extends LazyFragment implements View.OnClickListener
     }
 
     private void selectRadio(RadioButton radioButton) {
-        initManagers();
+        resetModeViews();
         for (RadioButton r : radioButtons) {
             r.setChecked(false);
         }
         radioButton.setChecked(true);
     }
 
-    private void initManagers() {
+    private void resetModeViews() {
         longAwaitText.setTextColor(Color.parseColor("#999999"));
         commonMatterText.setTextColor(Color.parseColor("#999999"));
         sleepMatterText.setTextColor(Color.parseColor("#999999"));

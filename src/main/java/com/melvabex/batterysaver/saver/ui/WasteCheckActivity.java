@@ -24,7 +24,7 @@ public class WasteCheckActivity extends BaseFragmentActivity implements WasteChe
 
     @Override
     public void initViews() {
-        titleText = (TextView) findViewById(R.id.center_title);
+        titleText = findViewById(R.id.center_title);
         backButton = findViewById(R.id.back);
 
     }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,9 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvabex.batterysaver.BatteryCache;
-import com.melvabex.batterysaver.FirstItemAnimator;
 import com.melvabex.batterysaver.R;
-import com.melvabex.batterysaver.SecondItemAnimator;
 import com.melvabex.batterysaver.base.BaseFragment;
 import com.melvabex.batterysaver.saver.model.AppInfoModel;
 import com.melvabex.batterysaver.saver.utils.BatteryUtils;
@@ -89,8 +88,7 @@ public class WasteCheckFragment extends BaseFragment implements View.OnClickList
 
             } else if (msg.what == MSG_PROGRESS)    {//逐个处理列表项
                 appAdapter.removeItem(appList.size() - 1);
-                String countStr = "" + appList.size();
-                appsCountText.setText(countStr);
+                appsCountText.setText("" + appList.size());
 
 
             } else if (msg.what == MSG_ANIMATION_DONE)    {//动画结束，通知回调
@@ -143,8 +141,7 @@ public class WasteCheckFragment extends BaseFragment implements View.OnClickList
 
         recyclerView.setLayoutManager(new LinearLayoutManager(hostContext));
         recyclerView.setAdapter(appAdapter);
-        recyclerView.setItemAnimator(new FirstItemAnimator());
-        recyclerView.setItemAnimator(new SecondItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.getItemAnimator().setAddDuration(200);
         recyclerView.getItemAnimator().setRemoveDuration(200);
         recyclerView.getItemAnimator().setMoveDuration(200);
@@ -191,7 +188,7 @@ public class WasteCheckFragment extends BaseFragment implements View.OnClickList
         PackageManager packageManager = hostContext.getPackageManager();
         List<PackageInfo> installedList = packageManager.getInstalledPackages(0);
         //扫描应用
-        List<AppInfoModel> alist = new ArrayList<AppInfoModel>();
+        List<AppInfoModel> userApps = new ArrayList<AppInfoModel>();
         for (PackageInfo packageInfo : installedList) {//扫描安装列表
             AppInfoModel appInfo = new AppInfoModel();
             ApplicationInfo applicationInfo = packageInfo.applicationInfo;
@@ -207,17 +204,16 @@ public class WasteCheckFragment extends BaseFragment implements View.OnClickList
                 appInfo.setAppId("" + applicationInfo.uid);
                 PackageInfo sysApp = packageManager.getPackageInfo(packageName, 0);
                 ApplicationInfo sysApplicationInfo = sysApp.applicationInfo;
-                int mask = ApplicationInfo.FLAG_SYSTEM;
-                if ((sysApplicationInfo.flags & mask) == 0) {//用户安装的程序
+                if ((sysApplicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {//用户安装的程序
                     appInfo.setUserApp(true);
 
-                    alist.add(appInfo);
+                    userApps.add(appInfo);
 
                     Message msgApp = Message.obtain();
                     msgApp.what = MSG_APP_FOUND;
                     msgApp.obj = appInfo;
                     uiHandler.sendMessage(msgApp);
-                    if (alist.size() < 5) {//前几个app加入时稍作停顿
+                    if (userApps.size() < 5) {//前几个app加入时稍作停顿
                         Thread.sleep(new Random().nextInt(100));
                     }
 
@@ -228,8 +224,8 @@ public class WasteCheckFragment extends BaseFragment implements View.OnClickList
             } catch (Exception e) {
                 appInfo.setAppName(packageName);
                 appInfo.setIcon(BitmapUtils.toBitmap(hostContext.getResources().getDrawable(android.R.mipmap.sym_def_app_icon)));
-                if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !alist.contains(appInfo)) {
-                    alist.add(appInfo);
+                if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !userApps.contains(appInfo)) {
+                    userApps.add(appInfo);
                     uiHandler.sendMessage(Message.obtain(uiHandler, MSG_APP_FOUND, appInfo));
                 }
             }

@@ -34,13 +34,13 @@ public class WastePowerListFragment extends LazyFragment implements AdapterView.
 
     private TextView titleText;
 
-    private CheckBox selectSystemBox;
+    private CheckBox onlyUserAppsBox;
 
-    private List<AppInfoModel> userAppList = new ArrayList<AppInfoModel>();
+    private List<AppInfoModel> shownApps = new ArrayList<AppInfoModel>();
+
+    private List<AppInfoModel> userApps = new ArrayList<AppInfoModel>();
 
     private List<AppInfoModel> systemApps = new ArrayList<AppInfoModel>();
-
-    private List<AppInfoModel> nonSystemApps = new ArrayList<AppInfoModel>();
 
     private List<AppInfoModel> allApps = new ArrayList<AppInfoModel>();
 
@@ -53,8 +53,8 @@ public class WastePowerListFragment extends LazyFragment implements AdapterView.
         public void handleMessage(Message msg) {
             if (msg.what == 100) {
                 // the box may have been toggled while the lists were filled
-                userAppList.clear();
-                userAppList.addAll(selectSystemBox.isChecked() ? systemApps : allApps);
+                shownApps.clear();
+                shownApps.addAll(onlyUserAppsBox.isChecked() ? userApps : allApps);
                 listAdapter.notifyDataSetChanged();
             }
         }
@@ -74,11 +74,11 @@ public class WastePowerListFragment extends LazyFragment implements AdapterView.
     public void initViews(View rootView) {
         titleText = (TextView) findViewIn(rootView, R.id.center_title);
         listView = (ListView) findViewIn(rootView, R.id.applist);
-        selectSystemBox = (CheckBox) findViewIn(rootView, R.id.select_system);
+        onlyUserAppsBox = (CheckBox) findViewIn(rootView, R.id.select_system);
     }
 
-    private void initManagers() {
-        listAdapter = new WasteListAdapter(userAppList, context);
+    private void initAppList() {
+        listAdapter = new WasteListAdapter(shownApps, context);
 
         listView.setAdapter(listAdapter);
 
@@ -94,9 +94,9 @@ public class WastePowerListFragment extends LazyFragment implements AdapterView.
                 for (AppInfoModel appInfo : allApps) {
 
                     if (appInfo.isUserApp() ){
-                        systemApps.add(appInfo);
+                        userApps.add(appInfo);
                     } else {
-                        nonSystemApps.add(appInfo);
+                        systemApps.add(appInfo);
                     }
 
                 }
@@ -107,14 +107,14 @@ public class WastePowerListFragment extends LazyFragment implements AdapterView.
 
     @Override
     public void initData() {
-        initManagers();
+        initAppList();
 
         titleText.setText(R.string.waste_list);
     }
 
     @Override
     public void initListeners() {
-        selectSystemBox.setOnCheckedChangeListener(this);
+        onlyUserAppsBox.setOnCheckedChangeListener(this);
         listView.setOnItemClickListener(this);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -136,13 +136,13 @@ public class WastePowerListFragment extends LazyFragment implements AdapterView.
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            if (nonSystemApps != null) {
-                userAppList.removeAll(nonSystemApps);
+            if (systemApps != null) {
+                shownApps.removeAll(systemApps);
             }
         } else {
             if (allApps != null) {
-                userAppList.clear();
-                userAppList.addAll(allApps);
+                shownApps.clear();
+                shownApps.addAll(allApps);
             }
         }
 
@@ -183,7 +183,7 @@ public class WastePowerListFragment extends LazyFragment implements AdapterView.
                 File f = new File(lastClickedPath);
                 if (!f.exists()) {
                     // the row may be gone already, removed on the click
-                    if (userAppList.remove(lastClickedApp))
+                    if (shownApps.remove(lastClickedApp))
                         listAdapter.notifyDataSetChanged();
                     if (BatteryCache.getAppList() != null)
                         BatteryCache.getAppList().remove(lastClickedApp);

@@ -38,7 +38,7 @@ public class WasteResultFragment extends BaseFragment {
 
     private ImageView adIcon, adImage;
     private TextView adTitle, adDesc, adTitle1, adDesc1, gameTitle;
-    private TextView accountText;
+    private TextView saveDaysText;
 
     private boolean scrollAtTop = true;
 
@@ -100,7 +100,7 @@ public class WasteResultFragment extends BaseFragment {
         addTime = (TextView) findViewById(R.id.add_time);
         delayTime = (TextView) findViewById(R.id.delay_time);
         gameTitle = (TextView) findViewById(R.id.game_title);
-        accountText = (TextView) findViewById(R.id.account);
+        saveDaysText = (TextView) findViewById(R.id.account);
 
         resultScrollView = (BottomScrollView) findViewById(R.id.resultview_container);
     }
@@ -119,7 +119,7 @@ public class WasteResultFragment extends BaseFragment {
 
     private void fillData() {
         gameTitle.setText("为您推荐 ");
-        accountText.setText(BatteryUtils.getSaveDays());
+        saveDaysText.setText(BatteryUtils.getSaveDays());
         String addTimeStr = BatteryUtils.formatLowBatteryTime(BatteryCache.getBatteryLevel());
         addTime.setText(addTimeStr);
         delayTime.setText("延长可用时间：" + addTimeStr);
@@ -174,9 +174,8 @@ public class WasteResultFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int num = msg.what;
             synchronized (appInfos) {
-                if (num == 100) {
+                if (msg.what == 100) {
                     if (appInfos != null && appInfos.size() == 3) {
                         for (int i = 0; i < 3; i++) {
                             AppInfoModel info = appInfos.get(i);

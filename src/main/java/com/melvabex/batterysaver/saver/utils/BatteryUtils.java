@@ -21,52 +21,51 @@ public class BatteryUtils {
      */
     public static int findClosestValue(int value, int[] valuesArray){
         int difference = -1;
-        int current = value;
+        int closest = value;
 
-        for (Integer integer : valuesArray) {
+        for (int candidate : valuesArray) {
 
-            int newDifference = Math.abs(integer - value);
+            int newDifference = Math.abs(candidate - value);
 
             if(newDifference < difference || difference == -1){
-                current = integer;
+                closest = candidate;
                 difference = newDifference;
             }
 
             if(newDifference == 0){
-                current = integer;
+                closest = candidate;
                 break;
             }
         }
 
-        return current;
+        return closest;
     }
 
 
     public static String getSaveDays() {
-        long days = 0;
+        long elapsed = 0;
         try {
             String dayStr = PrefsUtils.getString2(BatteryApplication.getContext(), "save_days");
-            long saveDays = Long.valueOf(dayStr);
-            long nowDays = System.currentTimeMillis();
-            days = nowDays - saveDays;
+            long savedAt = Long.valueOf(dayStr);
+            elapsed = System.currentTimeMillis() - savedAt;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        long d = 24 * 3600 * 1000;
-        int dd = (int) (days / d);
-        if (dd <= 0 ) {
-            dd = 0;
+        long dayMs = 24 * 3600 * 1000;
+        int days = (int) (elapsed / dayMs);
+        if (days <= 0 ) {
+            days = 0;
         }
-        return "" + (dd + 1);
+        return "" + (days + 1);
     }
 
     /**
      * 剩余充电时间
      * @return
      */
-    public static String formatRemainingTime(int saveNumber) {
+    public static String formatRemainingTime(int level) {
 
-        int min = 3 * 60 * 1000 * (100 - saveNumber);
+        int min = 3 * 60 * 1000 * (100 - level);
 
         int hour = min / 3600000;
 
@@ -160,13 +159,13 @@ public class BatteryUtils {
 
 
 
-    public static String formatEstimate(BatteryModel health) {
+    public static String formatEstimate(BatteryModel model) {
         String str = "计算中 ...";
-        if (health != null) {
-            int min = (int)(1440 * health.getLevel() * 100 / health.getScale() / 100 * BatteryCache.getEstimateFactor());
+        if (model != null) {
+            int min = (int)(1440 * model.getLevel() * 100 / model.getScale() / 100 * BatteryCache.getEstimateFactor());
 
             if (BatteryCache.isSaveModeEnabled()) {
-                min += 4 * 60 * 60 * 1000 * health.getLevel() / 1000 / 60 / health.getScale();
+                min += 4 * 60 * 60 * 1000 * model.getLevel() / 1000 / 60 / model.getScale();
             }
             int hour = min / 60;
             int minutes = min % 60;

@@ -11,12 +11,12 @@ public class BluetoothToggle {
     public static void toggleBluetooth() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
-        int BTState = adapter.getState();
+        int state = adapter.getState();
 
-        if(BTState == BluetoothAdapter.STATE_OFF) {
+        if(state == BluetoothAdapter.STATE_OFF) {
         	adapter.enable();
         }
-        else if(BTState == BluetoothAdapter.STATE_ON) {
+        else if(state == BluetoothAdapter.STATE_ON) {
         	adapter.disable();
         }
     }

@@ -25,7 +25,7 @@ public class ClockWidget {
     private static final Typeface clockTypeface = Typeface.createFromFile("/system/fonts/AndroidClock.ttf");
 
     private static Context appContext;
-    private LazyFragment activity;
+    private LazyFragment fragment;
     public TextView weekView;
     private TextView dateView;
     private TextView timeView;
@@ -43,15 +43,15 @@ public class ClockWidget {
      */
     public BroadcastReceiver timeReceiver;
 
-    public ClockWidget(LazyFragment fragments, Context context) {
+    public ClockWidget(LazyFragment fragment, Context context) {
         appContext = context;
-        activity = fragments;
+        this.fragment = fragment;
         initViews();
         updateDate();
     }
 
     private View findViewById(int id) {
-        return activity.findViewById(id);
+        return fragment.findViewById(id);
     }
 
     private void updateDate() {
@@ -63,7 +63,7 @@ public class ClockWidget {
     }
 
     private String getStringRes(int resourceId) {
-        return activity.getString(resourceId);
+        return fragment.getString(resourceId);
     }
 
     /**
@@ -71,8 +71,7 @@ public class ClockWidget {
      */
     private void updateTime() {
         calendar.setTimeInMillis(System.currentTimeMillis());
-        CharSequence string = DateFormat.format(timeFormat, calendar);
-        timeView.setText(string);
+        timeView.setText(DateFormat.format(timeFormat, calendar));
         amPmLabel.setAmPmText(calendar.get(Calendar.AM_PM) == Calendar.AM);
     }
 

@@ -9,7 +9,7 @@ public class PrefsUtils {
 
     public static void putString(Context ctx, String key, String value) {
         try{
-            SharedPreferences sp = ctx.getSharedPreferences("lefeng", ctx.MODE_PRIVATE);
+            SharedPreferences sp = ctx.getSharedPreferences("lefeng", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(key, value);
             editor.commit();
@@ -20,7 +20,7 @@ public class PrefsUtils {
     }
 
     public static String getString2(Context ctx,String key){
-        SharedPreferences sp = ctx.getSharedPreferences("lefeng",ctx.MODE_PRIVATE);
+        SharedPreferences sp = ctx.getSharedPreferences("lefeng",Context.MODE_PRIVATE);
         return sp.getString(key, defaultValue);
     }
 

@@ -117,7 +117,7 @@ public class SystemToggles {
     }
 
     private boolean checkSecureAccess() {
-        return Build.VERSION.SDK_INT < 17 ||
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ||
                 PermissionUtils.hasPermission("android.permission.WRITE_SECURE_SETTINGS") ||
                 ((context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0) ||
                 ((context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0);
@@ -246,9 +246,9 @@ public class SystemToggles {
             PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo("com.android.settings", PackageManager.GET_RECEIVERS);
             if (packageInfo != null && packageInfo.receivers != null) {
-                for (ActivityInfo activity : packageInfo.receivers) {
-                    if (activity.name.equals("com.android.settings.widget.SettingsAppWidgetProvider")) {
-                        if (activity.exported) {
+                for (ActivityInfo receiver : packageInfo.receivers) {
+                    if (receiver.name.equals("com.android.settings.widget.SettingsAppWidgetProvider")) {
+                        if (receiver.exported) {
                             return true;
                         }
                     }
@@ -347,10 +347,10 @@ public class SystemToggles {
                 return true;
 
             case AudioManager.RINGER_MODE_NORMAL:
-                if (Build.VERSION.SDK_INT > 17) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     return getVibrateWhenRinging() == 1;
                 }
-                return getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER) == 1;
+                return getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER) == AudioManager.VIBRATE_SETTING_ON;
         }
 
         return false;
@@ -369,7 +369,7 @@ public class SystemToggles {
                     setRingerModeValue(AudioManager.RINGER_MODE_SILENT);
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
-                if (Build.VERSION.SDK_INT > 17) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     setVibrateWhenRinging(on);
                 }
                 break;
@@ -385,7 +385,7 @@ public class SystemToggles {
      * Writes the VIBRATE_WHEN_RINGING system setting, looked up by reflection.
      */
     private void setVibrateWhenRinging(boolean on) {
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Field field = Settings.System.class.getDeclaredField("VIBRATE_WHEN_RINGING");
                 String name = field.get(null).toString();

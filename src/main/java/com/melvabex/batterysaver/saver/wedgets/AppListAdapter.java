@@ -78,13 +78,13 @@ public class AppListAdapter extends BaseRecyclerAdapter {
 
         public AppItemHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            appName = (TextView) itemView.findViewById(R.id.appname);
-            wasteDegree = (TextView) itemView.findViewById(R.id.waste_degree);
-            wasteLevel = (TextView) itemView.findViewById(R.id.waste_level);
-            closeButton = (TextView) itemView.findViewById(R.id.close);
-            checkButton = (TextView) itemView.findViewById(R.id.check);
-            closedLabel = (TextView) itemView.findViewById(R.id.closed);
+            icon = itemView.findViewById(R.id.icon);
+            appName = itemView.findViewById(R.id.appname);
+            wasteDegree = itemView.findViewById(R.id.waste_degree);
+            wasteLevel = itemView.findViewById(R.id.waste_level);
+            closeButton = itemView.findViewById(R.id.close);
+            checkButton = itemView.findViewById(R.id.check);
+            closedLabel = itemView.findViewById(R.id.closed);
         }
     }
 }

@@ -28,8 +28,8 @@ public class SlidingBlockView extends Button {
     /**
      * Lets callers set the flag directly, outside any touch.
      */
-    public void setMe(boolean me) {
-        pressed = me;
+    public void setPressedFlag(boolean pressed) {
+        this.pressed = pressed;
     }
 
     // 当手指触摸或离开SlidingBlockView，改变pressed

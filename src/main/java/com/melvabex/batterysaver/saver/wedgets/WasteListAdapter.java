@@ -32,13 +32,13 @@ public class WasteListAdapter extends ListBaseAdapter<AppInfoModel> {
             holder = new WasteItemHolder();
             // Inflating with a null parent drops the layout params the XML root declares.
             convertView = inflater.inflate(R.layout.waste_list_item, null);
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-            holder.appName = (TextView) convertView.findViewById(R.id.appname);
-            holder.wasteDegree = (TextView) convertView.findViewById(R.id.waste_degree);
-            holder.wasteLevel = (TextView) convertView.findViewById(R.id.waste_level);
-            holder.closeButton = (TextView) convertView.findViewById(R.id.close);
-            holder.checkButton = (TextView) convertView.findViewById(R.id.check);
-            holder.closedLabel = (TextView) convertView.findViewById(R.id.closed);
+            holder.icon = convertView.findViewById(R.id.icon);
+            holder.appName = convertView.findViewById(R.id.appname);
+            holder.wasteDegree = convertView.findViewById(R.id.waste_degree);
+            holder.wasteLevel = convertView.findViewById(R.id.waste_level);
+            holder.closeButton = convertView.findViewById(R.id.close);
+            holder.checkButton = convertView.findViewById(R.id.check);
+            holder.closedLabel = convertView.findViewById(R.id.closed);
             convertView.setTag(holder);
         } else {
             holder = (WasteItemHolder) convertView.getTag();

@@ -1,9 +1,0 @@
-/*
- * Item animator of the waste-check list: the default add, remove and move animations.
- */
-package com.melvabex.batterysaver;
-
-import android.support.v7.widget.DefaultItemAnimator;
-
-public class FirstItemAnimator extends DefaultItemAnimator {
-}
