@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment {
         initListeners();
     }
 
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         return rootView.findViewById(id);
     }
 

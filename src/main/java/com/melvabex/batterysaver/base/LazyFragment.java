@@ -32,7 +32,7 @@ public abstract class LazyFragment extends BaseFragment {
         }
     }
 
-    public View findViewIn(View view, int id) {
+    public <T extends View> T findViewIn(View view, int id) {
         return view.findViewById(id);
     }
 }

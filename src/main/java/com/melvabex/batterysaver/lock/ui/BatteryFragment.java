@@ -36,16 +36,16 @@ public class BatteryFragment extends LazyFragment {
 
     @Override
     public void initViews(View view) {
-        currentBatteryText = (TextView)findViewById(R.id.current_batter);
-        chargeLeftText = (TextView)findViewById(R.id.charge_left);
-        batteryImage = (ImageView)findViewById(R.id.battery_iamge);
-        adContainer = (ViewGroup)findViewById(R.id.ad_container);
+        currentBatteryText = findViewById(R.id.current_batter);
+        chargeLeftText = findViewById(R.id.charge_left);
+        batteryImage = findViewById(R.id.battery_iamge);
+        adContainer = findViewById(R.id.ad_container);
         batteryStateContainer = findViewById(R.id.batter_state_container);
-        fastPower = (ImageView)findViewById(R.id.fast_power);
-        purling = (ImageView)findViewById(R.id.purling);
-        constantCurrent = (ImageView)findViewById(R.id.constant_current);
-        circle1 = (ImageView)findViewById(R.id.circle_1);
-        circle2 = (ImageView)findViewById(R.id.circle_2);
+        fastPower = findViewById(R.id.fast_power);
+        purling = findViewById(R.id.purling);
+        constantCurrent = findViewById(R.id.constant_current);
+        circle1 = findViewById(R.id.circle_1);
+        circle2 = findViewById(R.id.circle_2);
         batteryTop = findViewById(R.id.battery_top);
 
         ShimmerFrameLayout shimmerContainer = view.findViewById(R.id.shimmer_tv);

@@ -95,25 +95,25 @@ public class MatterFragment extends LazyFragment implements View.OnClickListener
         lowPowerView = findViewIn(view, R.id.low_power);
         timeChangeView = findViewIn(view, R.id.time_change);
         //*************模式**************************//
-        longAwaitRadio = (RadioButton) findViewIn(view, R.id.long_await_radiobutton);
-        commonMatterRadio = (RadioButton) findViewIn(view, R.id.common_matter_radiobutton);
-        sleepMatterRadio = (RadioButton) findViewIn(view, R.id.slpeep_matter_radiobutton);
-        initMatterRadio = (RadioButton) findViewIn(view, R.id.init_matter_radiobutton);
+        longAwaitRadio = findViewIn(view, R.id.long_await_radiobutton);
+        commonMatterRadio = findViewIn(view, R.id.common_matter_radiobutton);
+        sleepMatterRadio = findViewIn(view, R.id.slpeep_matter_radiobutton);
+        initMatterRadio = findViewIn(view, R.id.init_matter_radiobutton);
         //*************显示剩余电量****************//
-        batteryDegreeText = (TextView) findViewIn(view, R.id.battery_degree);
-        guessPowerTimeText = (TextView) findViewIn(view, R.id.guess_power_time);
+        batteryDegreeText = findViewIn(view, R.id.battery_degree);
+        guessPowerTimeText = findViewIn(view, R.id.guess_power_time);
 
-        longAwaitText = (TextView) findViewIn(view, R.id.long_await_text);
-        commonMatterText = (TextView) findViewIn(view, R.id.common_matter_text);
-        sleepMatterText = (TextView) findViewIn(view, R.id.slpeep_matter_text);
-        initMatterText = (TextView) findViewIn(view, R.id.init_matter_text);
+        longAwaitText = findViewIn(view, R.id.long_await_text);
+        commonMatterText = findViewIn(view, R.id.common_matter_text);
+        sleepMatterText = findViewIn(view, R.id.slpeep_matter_text);
+        initMatterText = findViewIn(view, R.id.init_matter_text);
 
-        titleText = (TextView) findViewIn(view, R.id.center_title);
+        titleText = findViewIn(view, R.id.center_title);
 
-        longAwaitImage = (ImageView) findViewIn(view, R.id.long_await_image);
-        commonMatterImage = (ImageView) findViewIn(view, R.id.common_matter_image);
-        sleepMatterImage = (ImageView) findViewIn(view, R.id.slpeep_matter_image);
-        initMatterImage = (ImageView) findViewIn(view, R.id.init_matter_image);
+        longAwaitImage = findViewIn(view, R.id.long_await_image);
+        commonMatterImage = findViewIn(view, R.id.common_matter_image);
+        sleepMatterImage = findViewIn(view, R.id.slpeep_matter_image);
+        initMatterImage = findViewIn(view, R.id.init_matter_image);
     }
 
     @Override

@@ -113,17 +113,17 @@ public class WasteCheckFragment extends BaseFragment implements View.OnClickList
      */
     @Override
     public void initViews(View rootView) {
-        titleText = (TextView) findViewById(R.id.center_title);
-        waterWaveView = (WaterWaveView) findViewById(R.id.waterwave_view);
-        recyclerView = (RecyclerView) findViewById(R.id.check_waste_view);
+        titleText = findViewById(R.id.center_title);
+        waterWaveView = findViewById(R.id.waterwave_view);
+        recyclerView = findViewById(R.id.check_waste_view);
         backButton = findViewById(R.id.back);
-        appsCountText = (TextView) findViewById(R.id.waste_power_apps);
-        saveButton = (TextView) findViewById(R.id.save_power);
-        appNumberText = (TextView) findViewById(R.id.app_number);
-        scanDescText = (TextView) findViewById(R.id.scaninng_desc);
-        delayTimeText = (TextView) findViewById(R.id.delay_time);
-        fastPowerIcon = (ImageView) findViewById(R.id.fast_power);
-        gameTitleText = (TextView) findViewById(R.id.game_title);
+        appsCountText = findViewById(R.id.waste_power_apps);
+        saveButton = findViewById(R.id.save_power);
+        appNumberText = findViewById(R.id.app_number);
+        scanDescText = findViewById(R.id.scaninng_desc);
+        delayTimeText = findViewById(R.id.delay_time);
+        fastPowerIcon = findViewById(R.id.fast_power);
+        gameTitleText = findViewById(R.id.game_title);
     }
 
     /**

@@ -72,9 +72,9 @@ public class WastePowerListFragment extends LazyFragment implements AdapterView.
 
     @Override
     public void initViews(View rootView) {
-        titleText = (TextView) findViewIn(rootView, R.id.center_title);
-        listView = (ListView) findViewIn(rootView, R.id.applist);
-        onlyUserAppsBox = (CheckBox) findViewIn(rootView, R.id.select_system);
+        titleText = findViewIn(rootView, R.id.center_title);
+        listView = findViewIn(rootView, R.id.applist);
+        onlyUserAppsBox = findViewIn(rootView, R.id.select_system);
     }
 
     private void initAppList() {

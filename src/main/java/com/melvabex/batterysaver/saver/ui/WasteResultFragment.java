@@ -49,60 +49,60 @@ public class WasteResultFragment extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        adIcon = (ImageView) findViewById(R.id.ad_icon);
-        adTitle = (TextView) findViewById(R.id.ad_title);
-        adDesc = (TextView) findViewById(R.id.ad_desc);
-        adImage = (ImageView) findViewById(R.id.ad_image);
-        adContainer = (ViewGroup) findViewById(R.id.adcontainer);
-        adCardContainer = (ViewGroup) findViewById(R.id.ad_container);
+        adIcon = findViewById(R.id.ad_icon);
+        adTitle = findViewById(R.id.ad_title);
+        adDesc = findViewById(R.id.ad_desc);
+        adImage = findViewById(R.id.ad_image);
+        adContainer = findViewById(R.id.adcontainer);
+        adCardContainer = findViewById(R.id.ad_container);
 
-        gameIcon1 = (ImageView) findViewById(R.id.game_icon1);
-        gameIcon2 = (ImageView) findViewById(R.id.game_icon2);
-        gameIcon3 = (ImageView) findViewById(R.id.game_icon3);
+        gameIcon1 = findViewById(R.id.game_icon1);
+        gameIcon2 = findViewById(R.id.game_icon2);
+        gameIcon3 = findViewById(R.id.game_icon3);
 
-        gameContainer1 = (ViewGroup) findViewById(R.id.game1_container);
-        gameContainer2 = (ViewGroup) findViewById(R.id.game2_container);
-        gameContainer3 = (ViewGroup) findViewById(R.id.game3_container);
+        gameContainer1 = findViewById(R.id.game1_container);
+        gameContainer2 = findViewById(R.id.game2_container);
+        gameContainer3 = findViewById(R.id.game3_container);
 
-        adTitle1 = (TextView) findViewById(R.id.ad1_title);
-        adDesc1 = (TextView) findViewById(R.id.ad1_desc);
-        adIcon1 = (ImageView) findViewById(R.id.ad1_icon);
+        adTitle1 = findViewById(R.id.ad1_title);
+        adDesc1 = findViewById(R.id.ad1_desc);
+        adIcon1 = findViewById(R.id.ad1_icon);
 
-        appIcon1 = (ImageView) findViewById(R.id.icon1);
-        appIcon2 = (ImageView) findViewById(R.id.icon2);
-        appIcon3 = (ImageView) findViewById(R.id.icon3);
+        appIcon1 = findViewById(R.id.icon1);
+        appIcon2 = findViewById(R.id.icon2);
+        appIcon3 = findViewById(R.id.icon3);
         appIconViews.add(appIcon1);
         appIconViews.add(appIcon2);
         appIconViews.add(appIcon3);
 
 
-        appName1 = (TextView) findViewById(R.id.appname1);
-        appName2 = (TextView) findViewById(R.id.appname2);
-        appName3 = (TextView) findViewById(R.id.appname3);
+        appName1 = findViewById(R.id.appname1);
+        appName2 = findViewById(R.id.appname2);
+        appName3 = findViewById(R.id.appname3);
         appNameViews.add(appName1);
         appNameViews.add(appName2);
         appNameViews.add(appName3);
 
-        wasteDegree1 = (TextView) findViewById(R.id.waste_degree1);
-        wasteDegree2 = (TextView) findViewById(R.id.waste_degree2);
-        wasteDegree3 = (TextView) findViewById(R.id.waste_degree3);
+        wasteDegree1 = findViewById(R.id.waste_degree1);
+        wasteDegree2 = findViewById(R.id.waste_degree2);
+        wasteDegree3 = findViewById(R.id.waste_degree3);
         wasteDegreeViews.add(wasteDegree1);
         wasteDegreeViews.add(wasteDegree2);
         wasteDegreeViews.add(wasteDegree3);
 
-        batteryHealth = (TextView) findViewById(R.id.battery_health);
-        powerType = (TextView) findViewById(R.id.power_type);
-        batteryTemperature = (TextView) findViewById(R.id.battery_tempreture);
-        powerVoltage = (TextView) findViewById(R.id.power_voltage);
-        threeGTime = (TextView) findViewById(R.id.three_g_time);
-        wifiOnline = (TextView) findViewById(R.id.wifi_online);
-        playVideo = (TextView) findViewById(R.id.play_video);
-        addTime = (TextView) findViewById(R.id.add_time);
-        delayTime = (TextView) findViewById(R.id.delay_time);
-        gameTitle = (TextView) findViewById(R.id.game_title);
-        saveDaysText = (TextView) findViewById(R.id.account);
+        batteryHealth = findViewById(R.id.battery_health);
+        powerType = findViewById(R.id.power_type);
+        batteryTemperature = findViewById(R.id.battery_tempreture);
+        powerVoltage = findViewById(R.id.power_voltage);
+        threeGTime = findViewById(R.id.three_g_time);
+        wifiOnline = findViewById(R.id.wifi_online);
+        playVideo = findViewById(R.id.play_video);
+        addTime = findViewById(R.id.add_time);
+        delayTime = findViewById(R.id.delay_time);
+        gameTitle = findViewById(R.id.game_title);
+        saveDaysText = findViewById(R.id.account);
 
-        resultScrollView = (BottomScrollView) findViewById(R.id.resultview_container);
+        resultScrollView = findViewById(R.id.resultview_container);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class ClockWidget {
         updateDate();
     }
 
-    private View findViewById(int id) {
+    private <T extends View> T findViewById(int id) {
         return fragment.findViewById(id);
     }
 
@@ -118,11 +118,11 @@ public class ClockWidget {
     }
 
     public void initViews() {
-        dateView = (TextView) findViewById(R.id.date);
+        dateView = findViewById(R.id.date);
         monthDayYear = getStringRes(R.string.month_day_year);
-        timeView = (TextView) findViewById(R.id.time);
+        timeView = findViewById(R.id.time);
         timeView.setTypeface(clockTypeface);
-        weekView = (TextView) findViewById(R.id.week);
+        weekView = findViewById(R.id.week);
         amPmLabel = new AmPmLabel(null);
         calendar = Calendar.getInstance();
         updateTimeFormat();
@@ -191,7 +191,7 @@ public class ClockWidget {
     class AmPmLabel {
         private String amString;
         private String pmString;
-        private TextView amPmView = (TextView) findViewById(R.id.am_pm);
+        private TextView amPmView = findViewById(R.id.am_pm);
 
         AmPmLabel(Typeface typeFace) {
             if (amPmView != null && typeFace != null) {
