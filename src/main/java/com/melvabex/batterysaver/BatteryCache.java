@@ -43,7 +43,7 @@ public class BatteryCache {
         usageRatio = ratio;
     }
 
-    public static double getEstimateFactor() {
+    public static double getUsageRatio() {
         return usageRatio;
     }
 

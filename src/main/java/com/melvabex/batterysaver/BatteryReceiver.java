@@ -1,8 +1,8 @@
 /*
  * Relays battery broadcasts to one listener: every broadcast to onBatteryBroadcast, a battery change
  * as a BatteryModel to onBatteryChanged, power connected and disconnected, and the low and okay
- * alerts. The constructor registers immediately, so the owner calls release (or unregister) exactly
- * once when done. The sticky battery state that arrives before a listener is set is dropped.
+ * alerts. The constructor registers immediately, so the owner calls release exactly once when done.
+ * The sticky battery state that arrives before a listener is set is dropped.
  */
 package com.melvabex.batterysaver;
 
@@ -56,18 +56,6 @@ public class BatteryReceiver implements Releasable {
 
     public void setListener(BatteryListener listener) {
         this.listener = listener;
-    }
-
-    public void setBatteryListener(BatteryListener listener) {
-        setListener(listener);
-    }
-
-    public void register(BatteryListener listener) {
-        setListener(listener);
-    }
-
-    public void unregister() {
-        release();
     }
 
     public interface BatteryListener {

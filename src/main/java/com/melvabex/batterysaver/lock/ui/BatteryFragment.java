@@ -69,7 +69,7 @@ public class BatteryFragment extends LazyFragment {
 
     @Override
     public void initListeners() {
-        receiver.setBatteryListener(new BatteryReceiver.BatteryListener() {
+        receiver.setListener(new BatteryReceiver.BatteryListener() {
             @Override
             public void onBatteryChanged(Context context, Intent intent, BatteryModel model) {
                 if (model != null) {

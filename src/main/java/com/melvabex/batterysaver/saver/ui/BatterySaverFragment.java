@@ -204,7 +204,7 @@ public class BatterySaverFragment extends LazyFragment implements View.OnClickLi
 	public void initData() {
 		centerTitle.setText(R.string.repair_battery);
 		waterWaveView.setWaveAttributes(40.0F, 1.5f, 50.0F, 30.0F, Color.parseColor("#2e4c3c"));
-		waterWaveView.setSourceRadus(120);
+		waterWaveView.setSourceRadius(120);
 		waterWaveView.setInterval(10*1000);
 		waterWaveView.setCircles(3);
 		wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -244,7 +244,7 @@ public class BatterySaverFragment extends LazyFragment implements View.OnClickLi
 	private void refreshToggleStates() {
 		setAirplaneState(settingsHelper.isAirplaneModeOn());
 		setMobileDataState(NetworkUtils.isMobileDataEnabled(connectivityManager));
-		setVibrateState(settingsHelper.isRingerSoundOn());
+		setVibrateState(settingsHelper.isVibrateOn());
 		setGpsState(settingsHelper.isGpsEnabled());
 		setBluetoothState(settingsHelper.isBluetoothEnabled());
 		setRotationState(settingsHelper.isAutoRotateEnabled());
@@ -390,7 +390,7 @@ public class BatterySaverFragment extends LazyFragment implements View.OnClickLi
 
 		});
 		
-		scrollView.setOnScrollToBottomLintener(new BottomScrollView.ScrollToBottomListener(){
+		scrollView.setOnScrollToBottomListener(new BottomScrollView.ScrollToBottomListener(){
 					@Override
 					public void onBottomReached(boolean scrollToBottom) {
 						if (scrollToBottom && bottomReached) {
@@ -519,7 +519,7 @@ public class BatterySaverFragment extends LazyFragment implements View.OnClickLi
 			volumeCheck.setChecked(true);
 		}
 
-		setVibrateState(settingsHelper.isRingerSoundOn());
+		setVibrateState(settingsHelper.isVibrateOn());
 	}
 
 	@Override
@@ -543,7 +543,7 @@ public class BatterySaverFragment extends LazyFragment implements View.OnClickLi
 			toggleRingerMode();
 			break;
 		case R.id.vibrate_container:
-			settingsHelper.setRingerAndVibrate(!settingsHelper.isRingerSoundOn());
+			settingsHelper.setRingerAndVibrate(!settingsHelper.isVibrateOn());
 			break;
 		case R.id.mobile_data_container:
 			SystemToggles.openDataRoamingSettings();

@@ -123,7 +123,7 @@ public class MatterFragment extends LazyFragment implements View.OnClickListener
         // 恢复上次保存的档位,读取失败时回到初始档位
         if (PrefsUtils.hasValue(context, "matter_share")) {
             try {
-                onCheckedChanged((RadioButton) findViewById(Integer.valueOf(PrefsUtils.getString2(context, "matter_share")).intValue()), true);
+                onCheckedChanged((RadioButton) findViewById(Integer.valueOf(PrefsUtils.getString(context, "matter_share")).intValue()), true);
             } catch (Exception e) {
                 onCheckedChanged(initMatterRadio, true);
             }
@@ -147,7 +147,7 @@ public class MatterFragment extends LazyFragment implements View.OnClickListener
         radioButtons.add(commonMatterRadio);
         radioButtons.add(sleepMatterRadio);
         radioButtons.add(initMatterRadio);
-        statusReceiver.register(this);
+        statusReceiver.setListener(this);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class MatterFragment extends LazyFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         if (statusReceiver != null) {
-            statusReceiver.unregister();
+            statusReceiver.release();
         }
         super.onDestroy();
     }

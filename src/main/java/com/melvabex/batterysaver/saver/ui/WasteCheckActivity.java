@@ -50,7 +50,7 @@ public class WasteCheckActivity extends BaseFragmentActivity implements WasteChe
     }
 
     @Override
-    public void initAndRegister() {
+    public void onScanFinished() {
 
         BatteryCache.setSaveModeEnabled(true);
         if (checkFragment != null) {

@@ -93,7 +93,7 @@ public class WasteCheckFragment extends BaseFragment implements View.OnClickList
 
             } else if (msg.what == MSG_ANIMATION_DONE)    {//动画结束，通知回调
                 if (scanListener != null) {
-                    scanListener.initAndRegister();
+                    scanListener.onScanFinished();
                 }
 
             }
@@ -134,7 +134,7 @@ public class WasteCheckFragment extends BaseFragment implements View.OnClickList
 
         titleText.setText("耗电检测");
         waterWaveView.setWaveAttributes(27, 1, 50, 10, Color.parseColor("#883c3f"));
-        waterWaveView.setSourceRadus(120);
+        waterWaveView.setSourceRadius(120);
         waterWaveView.setVisibility(View.GONE);
 
         appAdapter = new AppListAdapter(hostContext, appList);
@@ -294,7 +294,7 @@ public class WasteCheckFragment extends BaseFragment implements View.OnClickList
 
 
     public interface ScanListener {
-        void initAndRegister();
+        void onScanFinished();
 
     }
 }

@@ -140,7 +140,7 @@ public class WasteResultFragment extends BaseFragment {
 
     @Override
     public void initListeners() {
-        resultScrollView.setOnScrollToBottomLintener(new BottomScrollView.ScrollToBottomListener() {
+        resultScrollView.setOnScrollToBottomListener(new BottomScrollView.ScrollToBottomListener() {
             @Override
             public void onPositionChanged(int l, int t, int oldl, int oldt) {
             }

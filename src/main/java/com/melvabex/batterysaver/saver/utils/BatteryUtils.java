@@ -45,7 +45,7 @@ public class BatteryUtils {
     public static String getSaveDays() {
         long elapsed = 0;
         try {
-            String dayStr = PrefsUtils.getString2(BatteryApplication.getContext(), "save_days");
+            String dayStr = PrefsUtils.getString(BatteryApplication.getContext(), "save_days");
             long savedAt = Long.valueOf(dayStr);
             elapsed = System.currentTimeMillis() - savedAt;
         } catch (Exception e) {
@@ -162,7 +162,7 @@ public class BatteryUtils {
     public static String formatEstimate(BatteryModel model) {
         String str = "计算中 ...";
         if (model != null) {
-            int min = (int)(1440 * model.getLevel() * 100 / model.getScale() / 100 * BatteryCache.getEstimateFactor());
+            int min = (int)(1440 * model.getLevel() * 100 / model.getScale() / 100 * BatteryCache.getUsageRatio());
 
             if (BatteryCache.isSaveModeEnabled()) {
                 min += 4 * 60 * 60 * 1000 * model.getLevel() / 1000 / 60 / model.getScale();

@@ -19,13 +19,13 @@ public class PrefsUtils {
 
     }
 
-    public static String getString2(Context ctx,String key){
+    public static String getString(Context ctx,String key){
         SharedPreferences sp = ctx.getSharedPreferences("lefeng",Context.MODE_PRIVATE);
         return sp.getString(key, defaultValue);
     }
 
     public static boolean hasValue(Context ctx, String key){
-        return !getString2(ctx,key).equals(defaultValue);
+        return !getString(ctx,key).equals(defaultValue);
     }
 
 }

@@ -338,7 +338,7 @@ public class SystemToggles {
     /**
      * In normal ringer mode this depends on the vibrate-when-ringing setting.
      */
-    public boolean isRingerSoundOn() {
+    public boolean isVibrateOn() {
         switch (getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
                 return false;

@@ -49,7 +49,7 @@ public class BottomScrollView extends ScrollView {
     /**
      * Replaces any earlier listener, and passing null turns off both callbacks.
      */
-    public void setOnScrollToBottomLintener(ScrollToBottomListener listener) {
+    public void setOnScrollToBottomListener(ScrollToBottomListener listener) {
         this.listener = listener;
     }
 

@@ -46,7 +46,7 @@ public class WaterWaveView extends View {
         invalidate();
     }
 
-    public void setSourceRadus(int sourceRadius) {
+    public void setSourceRadius(int sourceRadius) {
         this.sourceRadius = sourceRadius;
         invalidate();
     }

@@ -116,7 +116,7 @@ public class MatterFragmentTest {
             BatteryCache.setUsageRatio(0.75);
             startPage().pause().stop().destroy();
             assertMarked(INIT);
-            assertEquals(0.85, BatteryCache.getEstimateFactor(), 1e-9);
+            assertEquals(0.85, BatteryCache.getUsageRatio(), 1e-9);
         }
     }
 

@@ -139,7 +139,7 @@ public class WasteCheckActivityTest {
         assertFalse(BatteryCache.getAppList().get(0).isUserApp());
         activity = Robolectric.buildActivity(WasteCheckActivity.class).setup().get();
 
-        activity.initAndRegister();
+        activity.onScanFinished();
         pollUntil(this::resultShown);
 
         assertTopThree("Notes", "Maps", "Mail");
