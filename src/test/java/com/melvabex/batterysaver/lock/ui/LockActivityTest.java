@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melvabex.batterysaver.BatteryCache;
 import com.melvabex.batterysaver.R;
+import com.melvabex.batterysaver.TestSupport;
 import com.melvabex.batterysaver.saver.utils.BatteryUtils;
 
 import org.junit.Before;
@@ -44,8 +44,7 @@ public class LockActivityTest {
     @Before
     public void screenOff() {
         app = RuntimeEnvironment.getApplication();
-        BatteryCache.setUsageRatio(0.85);
-        BatteryCache.setSaveModeEnabled(false);
+        TestSupport.resetBatteryCache();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();

@@ -3,8 +3,6 @@ package com.melvabex.batterysaver.saver.ui;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.provider.Settings;
@@ -18,6 +16,7 @@ import android.widget.TextView;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.melvabex.batterysaver.BatteryCache;
 import com.melvabex.batterysaver.R;
+import com.melvabex.batterysaver.TestSupport;
 import com.melvabex.batterysaver.saver.model.BatteryModel;
 import com.melvabex.batterysaver.saver.utils.BatteryUtils;
 
@@ -48,10 +47,7 @@ public class BatterySaverFragmentTest {
 
     @Before
     public void resetCache() {
-        BatteryCache.saveBatteryModel(null);
-        BatteryCache.setUsageRatio(0.85);
-        BatteryCache.setAppList(null);
-        BatteryCache.setSaveModeEnabled(false);
+        TestSupport.resetBatteryCache();
     }
 
     private ActivityController<MainActivity> startPage() {
@@ -85,13 +81,7 @@ public class BatterySaverFragmentTest {
     @Test
     public void batteryBroadcastFillsFiguresTogglesFollowSystemAndWasteCheckOpens() {
         for (String label : new String[]{"Alpha", "Beta", "Gamma"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = "com.example." + label;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = info.applicationInfo.processName = info.packageName;
-            info.applicationInfo.sourceDir = "/data/app/" + label + ".apk";
-            info.applicationInfo.nonLocalizedLabel = label;
-            shadowOf(app.getPackageManager()).installPackage(info);
+            TestSupport.installApp("com.example." + label, "com.example." + label, label, 0, "/data/app/" + label + ".apk");
         }
         WifiManager wifi = app.getSystemService(WifiManager.class);
         wifi.setWifiEnabled(false);

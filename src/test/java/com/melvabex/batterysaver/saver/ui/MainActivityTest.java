@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.melvabex.batterysaver.BatteryCache;
 import com.melvabex.batterysaver.R;
+import com.melvabex.batterysaver.TestSupport;
 import com.melvabex.batterysaver.ad.view.RotatingAdAdapter;
 
 import org.junit.After;
@@ -44,10 +44,7 @@ public class MainActivityTest {
 
     @Before
     public void resetCache() {
-        BatteryCache.saveBatteryModel(null);
-        BatteryCache.setUsageRatio(0.85);
-        BatteryCache.setAppList(null);
-        BatteryCache.setSaveModeEnabled(false);
+        TestSupport.resetBatteryCache();
     }
 
     @After

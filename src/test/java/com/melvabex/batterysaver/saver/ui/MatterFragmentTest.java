@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.melvabex.batterysaver.BatteryCache;
 import com.melvabex.batterysaver.R;
+import com.melvabex.batterysaver.TestSupport;
 import com.melvabex.batterysaver.saver.utils.PrefsUtils;
 
 import org.junit.Before;
@@ -46,9 +47,7 @@ public class MatterFragmentTest {
 
     @Before
     public void resetState() {
-        BatteryCache.saveBatteryModel(null);
-        BatteryCache.setUsageRatio(0.85);
-        BatteryCache.setSaveModeEnabled(false);
+        TestSupport.resetBatteryCache();
         app.getSharedPreferences("lefeng", 0).edit().clear().commit();
     }
 

@@ -2,7 +2,6 @@ package com.melvabex.batterysaver.saver.ui;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.*;
 
 import com.melvabex.batterysaver.BatteryCache;
 import com.melvabex.batterysaver.R;
+import com.melvabex.batterysaver.TestSupport;
 import com.melvabex.batterysaver.saver.model.BatteryModel;
 import com.melvabex.batterysaver.saver.utils.BatteryUtils;
 import com.melvabex.batterysaver.saver.utils.InstalledAppLoader;
@@ -37,8 +37,7 @@ public class WasteCheckActivityTest {
 
     @Before
     public void setUp() {
-        BatteryCache.setAppList(null);
-        BatteryCache.setSaveModeEnabled(false);
+        TestSupport.resetBatteryCache();
         BatteryCache.saveLevel(55);
         BatteryCache.saveBatteryModel(new BatteryModel(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
@@ -49,14 +48,7 @@ public class WasteCheckActivityTest {
     }
 
     private static void install(String pkg, String label, int flags) {
-        ApplicationInfo ai = new ApplicationInfo();
-        ai.packageName = ai.processName = pkg;
-        ai.flags = flags;
-        ai.nonLocalizedLabel = label;
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = ai;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        TestSupport.installApp(pkg, pkg, label, flags, null);
     }
 
     private static void pollUntil(BooleanSupplier done) {

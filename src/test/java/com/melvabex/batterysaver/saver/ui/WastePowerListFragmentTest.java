@@ -2,14 +2,13 @@ package com.melvabex.batterysaver.saver.ui;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.*;
 
-import com.melvabex.batterysaver.BatteryCache;
 import com.melvabex.batterysaver.R;
+import com.melvabex.batterysaver.TestSupport;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,7 +17,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedLooper;
 
@@ -41,7 +39,7 @@ public class WastePowerListFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        BatteryCache.setAppList(null);
+        TestSupport.resetBatteryCache();
         notesApk = install("com.example.notes", "com.example.notes", "Notes", 0);
         install("com.example.maps", "com.example.maps:nav", "Maps", 0); // runs in a process of its own name
         install("com.android.phone", "com.android.phone", "Phone", ApplicationInfo.FLAG_SYSTEM);
@@ -49,16 +47,7 @@ public class WastePowerListFragmentTest {
 
     private File install(String pkg, String process, String label, int flags) throws Exception {
         File apk = tmp.newFile(pkg + ".apk");
-        ApplicationInfo ai = new ApplicationInfo();
-        ai.packageName = pkg;
-        ai.processName = process;
-        ai.sourceDir = apk.getPath();
-        ai.flags = flags;
-        ai.nonLocalizedLabel = label;
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = ai;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        TestSupport.installApp(pkg, process, label, flags, apk.getPath());
         return apk;
     }
 
